@@ -1,0 +1,26 @@
+package galvanix;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Passes every action event, unchanged, to access$100 of the form given at construction.
+ */
+final class GenerateKeyActionListener implements ActionListener {
+	/**
+	 * Form sinh khoa va tao yeu cau chung thu so xu ly.
+	 */
+	private CompleteGenerateKeyForm form;
+
+	/**
+	 * Ham khoi tao du lieu ban dau voi form cha.
+	 */
+	GenerateKeyActionListener(CompleteGenerateKeyForm generateKeyForm) {
+		this.form = generateKeyForm;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent event) {
+		CompleteGenerateKeyForm.access$100(this.form, event);
+	}
+}

@@ -1,0 +1,27 @@
+package galvanix;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Passes every action event, unchanged, to access$200 of the form given at construction, nothing
+ * more.
+ */
+final class GenerateKeySecondActionListener implements ActionListener {
+	/**
+	 * Form sinh khoa va tao yeu cau chung thu so xu ly.
+	 */
+	private CompleteGenerateKeyForm form;
+
+	/**
+	 * Ham khoi tao du lieu ban dau voi form cha.
+	 */
+	GenerateKeySecondActionListener(CompleteGenerateKeyForm generateKeyForm) {
+		this.form = generateKeyForm;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent event) {
+		CompleteGenerateKeyForm.access$200(this.form, event);
+	}
+}

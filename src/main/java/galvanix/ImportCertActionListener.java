@@ -1,0 +1,26 @@
+package galvanix;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Passes each action event unchanged to access$100 of the form given at construction.
+ */
+final class ImportCertActionListener implements ActionListener {
+	/**
+	 * Form nhap chung thu so xu ly.
+	 */
+	private CompleteImportCertForm form;
+
+	/**
+	 * Ham khoi tao du lieu ban dau voi form cha.
+	 */
+	ImportCertActionListener(CompleteImportCertForm importCertForm) {
+		this.form = importCertForm;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent event) {
+		CompleteImportCertForm.access$100(this.form, event);
+	}
+}

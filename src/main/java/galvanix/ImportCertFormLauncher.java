@@ -1,0 +1,29 @@
+package galvanix;
+
+import java.awt.Dimension;
+import java.awt.Toolkit;
+
+import javax.swing.ImageIcon;
+
+final class ImportCertFormLauncher implements Runnable {
+	@Override
+	public final void run() {
+		// prepareUi runs before the form is built.
+		ToolCapCtsBCCS.prepareUi();
+		// Khoi tao form
+		CompleteImportCertForm form = new CompleteImportCertForm();
+		// Giua form
+		Toolkit toolkit = Toolkit.getDefaultToolkit();
+		Dimension screenSize = toolkit.getScreenSize();
+		// Centres using the form's built size, e.g. (1280 - 500) / 2 = 390. Icon and title come
+		// after showing.
+		int formPosX = (screenSize.width - form.getWidth()) / 2;
+		int formPosY = (screenSize.height - form.getHeight()) / 2;
+		form.setLocation(formPosX, formPosY);
+		form.setVisible(true);
+		// Icon, title
+		form.setIconImage(new ImageIcon("images/ic_viettel_32.png")
+				.getImage());
+		form.setTitle("Example PKI Tool Version 1.0");
+	}
+}

@@ -1,0 +1,73 @@
+package galvanix;
+
+import java.awt.Dimension;
+import java.awt.Toolkit;
+
+import javax.swing.ImageIcon;
+import javax.swing.WindowConstants;
+
+import com.certtool.RequestConstants;
+
+/**
+ * Hien thi form nhap chung thu so, chay duoi dang <code>Runnable</code>.
+ */
+final class ImportCertInfoPresenter implements Runnable {
+	/**
+	 * Context chua doi tuong cong cu chinh.
+	 */
+	private AppContext context;
+
+	/**
+	 * Ham khoi tao du lieu ban dau cho doi tuong.
+	 */
+	ImportCertInfoPresenter(AppContext appContext) {
+		// The presenter keeps this context and reads its tool on every run.
+		this.context = appContext;
+	}
+
+	@Override
+	public final void run() {
+		ToolCapCtsBCCS tool;
+		Toolkit toolkit;
+		Dimension screenSize;
+		int formPosX, formPosY;
+		// Dong man hinh dang nhap token.
+		this.context.tool.loginForm.setVisible(false);
+		// Khoi tao form
+		tool = this.context.tool;
+		// The form is built once and then reused, so icon, title and close behaviour are set only
+		// on the first run.
+		if (tool.importCertForm == null) {
+			tool.importCertForm = new CompleteImportCertForm();
+			// The close button neither hides nor disposes the form by itself.
+			tool.importCertForm
+					.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+			tool.importCertForm.tool = tool;
+			tool.importCertForm.setIconImage(new ImageIcon(
+					"images/ic_viettel_32.png").getImage());
+			tool.importCertForm
+					.setTitle("Example PKI Tool Version 1.0");
+		}
+		// Giua form
+		toolkit = Toolkit.getDefaultToolkit();
+		screenSize = toolkit.getScreenSize();
+		// Centres on screen, e.g. (1920 - 800) / 2 = 560; a form wider than the screen gets a
+		// negative position.
+		formPosX = (screenSize.width - tool.importCertForm.getWidth()) / 2;
+		formPosY = (screenSize.height - tool.importCertForm.getHeight()) / 2;
+		tool.importCertForm.setLocation(formPosX, formPosY);
+		// Hien thi thong tin yeu cau tu cong cu gan voi form
+		tool.importCertForm.requestCodeValue.setText(tool.importCertForm.tool.requestCode
+				.toString());
+		// Only CUST_TYPE_1 gets the first label; any other value, null included, gets the second.
+		if (RequestConstants.CUST_TYPE_1.equals(tool.importCertForm.tool.customerType)) {
+			tool.importCertForm.customerSegmentValue.setText("T\u1ed5 ch\u1ee9c");
+		} else {
+			tool.importCertForm.customerSegmentValue.setText("C\u00e1 nh\u00e2n");
+		}
+		tool.importCertForm.taxCodeValue.setText(tool.importCertForm.tool.taxCode);
+		tool.importCertForm.versionLabel.setText(tool.importCertForm.tool.version);
+		tool.importCertForm.setVisible(true);
+	}
+
+}

@@ -1,0 +1,27 @@
+package galvanix;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Only window closing is passed on, to access$000; the adapter ignores other window events.
+ */
+final class ImportCertWindowListener extends WindowAdapter {
+	/**
+	 * Form nhap chung thu so xu ly.
+	 */
+	private CompleteImportCertForm form;
+
+	/**
+	 * Ham khoi tao du lieu ban dau voi form cha.
+	 */
+	ImportCertWindowListener(CompleteImportCertForm importCertForm) {
+		super();
+		this.form = importCertForm;
+	}
+
+	@Override
+	public final void windowClosing(WindowEvent event) {
+		CompleteImportCertForm.access$000(this.form, event);
+	}
+}

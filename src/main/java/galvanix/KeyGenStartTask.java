@@ -1,0 +1,20 @@
+package galvanix;
+
+/**
+ * Runnable that updates one status label, suited to posting on Swing's event thread.
+ */
+final class KeyGenStartTask implements Runnable
+{   private ProcessGenerateKeyForm form;
+
+    KeyGenStartTask(ProcessGenerateKeyForm form)
+    {
+      this.form = form;
+    }
+
+    //>>>>>>>>>>>>>>>>>>>>> START run <<<<<<<<<<<<<<<<<<<<<<//
+    @Override
+    public final void run()
+    {
+        form.processingInfoLabel.setText("Bắt đầu thực hiện sinh khóa...");    
+    }
+}

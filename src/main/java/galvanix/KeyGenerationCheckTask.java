@@ -1,0 +1,33 @@
+package galvanix;
+
+import javax.swing.SwingUtilities;
+
+final class KeyGenerationCheckTask implements Runnable {
+    KeyGenerationCheckTask(final ToolCapCtsBCCS appl) {
+        this.owner = appl;
+    }
+
+    public final void run() {
+        // The steps short-circuit: the CSR is built only after a key is generated, and the
+        // transaction is deactivated only after the CSR succeeds.
+        if (this.owner.processGenerateKeyForm.generateKey()) {
+            final String subjectDn = this.owner.subjectDn;
+            // The issuer DN is fixed, whatever the subject.
+            final String issuerDn = "CN=ABC,L=HN,C=VN";
+            if (this.owner.processGenerateKeyForm.generateCsr(subjectDn, issuerDn)
+                    && this.owner.processGenerateKeyForm.deactivateTransaction()
+                    	) {
+                // Only the success path is posted to the Swing event thread. The failure path
+                // below runs directly on this task's thread.
+                SwingUtilities.invokeLater(new ShowCompleteGenerateKeyTask(this));
+                return;
+            }
+        }
+        // Any failed step returns the user to the main form, which is cleared by showMainForm.
+        this.owner.mainForm.showKeyGenError();
+        this.owner.processGenerateKeyForm.setVisible(false);
+        this.owner.showMainForm();
+    }
+
+    final ToolCapCtsBCCS owner;
+}

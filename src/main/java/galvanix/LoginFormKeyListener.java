@@ -1,0 +1,27 @@
+package galvanix;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/**
+ * Only key releases go to access$300; key presses and typed keys are ignored.
+ */
+final class LoginFormKeyListener extends KeyAdapter {
+	/**
+	 * Form dang nhap token xu ly.
+	 */
+	private LoginForm form;
+
+	/**
+	 * Ham khoi tao du lieu ban dau voi form cha.
+	 */
+	LoginFormKeyListener(LoginForm loginForm) {
+		super();
+		this.form = loginForm;
+	}
+
+	@Override
+	public final void keyReleased(KeyEvent event) {
+		LoginForm.access$300(this.form, event);
+	}
+}

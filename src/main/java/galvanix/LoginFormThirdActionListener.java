@@ -1,0 +1,27 @@
+package galvanix;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Passes each action event unchanged to access$500 of the login form given here.
+ */
+final class LoginFormThirdActionListener implements
+		ActionListener {
+	/**
+	 * Form dang nhap token xu ly.
+	 */
+	private LoginForm form;
+
+	/**
+	 * Ham khoi tao du lieu ban dau voi form cha.
+	 */
+	LoginFormThirdActionListener(LoginForm loginForm) {
+		this.form = loginForm;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent event) {
+		LoginForm.access$500(this.form, event);
+	}
+}

@@ -1,0 +1,27 @@
+package galvanix;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards each action event to MainForm.access$1900 with the held form.
+ */
+final class MainFormActionListener
+    implements ActionListener
+{
+
+    private MainForm mainForm;
+
+    MainFormActionListener(MainForm mainForm)
+    {
+        this.mainForm = mainForm;
+    }
+
+    /**
+     * Every event is passed on, whatever its source or command.
+     */
+    public final void actionPerformed(ActionEvent actionevent)
+    {
+        MainForm.access$1900(mainForm, actionevent);
+    }
+}

@@ -1,0 +1,27 @@
+package galvanix;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Passes each action event, unchanged, to access$1000 of the main form given at construction.
+ */
+final class MainFormActionListener2 implements ActionListener {
+	/**
+	 * Form trinh sinh khoa va yeu cau cap chung thu so.
+	 */
+	private MainForm form;
+
+	/**
+	 * Ham khoi tao du lieu ban dau voi form trinh sinh khoa va yeu cau cap
+	 * chung thu so.
+	 */
+	MainFormActionListener2(MainForm mainForm) {
+		this.form = mainForm;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent event) {
+		MainForm.access$1000(this.form, event);
+	}
+}

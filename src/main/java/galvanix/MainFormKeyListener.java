@@ -1,0 +1,20 @@
+package galvanix;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+final class MainFormKeyListener extends KeyAdapter {
+
+	private MainForm mainForm;
+
+	MainFormKeyListener(MainForm mainForm) {
+		this.mainForm = mainForm;
+	}
+
+	/**
+	 * Only key releases are forwarded; presses and typed keys are ignored.
+	 */
+	public final void keyReleased(KeyEvent keyevent) {
+		MainForm.access$200(mainForm, keyevent);
+	}
+}

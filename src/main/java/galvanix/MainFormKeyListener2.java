@@ -1,0 +1,28 @@
+package galvanix;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/**
+ * Only key releases reach access$900 of the main form; presses and typed keys are ignored.
+ */
+final class MainFormKeyListener2 extends KeyAdapter {
+	/**
+	 * Form trinh sinh khoa va yeu cau cap chung thu so.
+	 */
+	private MainForm form;
+
+	/**
+	 * Ham khoi tao du lieu ban dau voi form trinh sinh khoa va yeu cau cap
+	 * chung thu so.
+	 */
+	MainFormKeyListener2(MainForm mainForm) {
+		super();
+		this.form = mainForm;
+	}
+
+	@Override
+	public final void keyReleased(KeyEvent event) {
+		MainForm.access$900(this.form, event);
+	}
+}

@@ -1,0 +1,28 @@
+package galvanix;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/**
+ * Only key releases reach access$1500 of the main form; presses and typed keys are ignored.
+ */
+final class MainFormThirdKeyListener extends KeyAdapter {
+	/**
+	 * Form trinh sinh khoa va yeu cau cap chung thu so.
+	 */
+	private MainForm form;
+
+	/**
+	 * Ham khoi tao du lieu ban dau voi form trinh sinh khoa va yeu cau cap
+	 * chung thu so.
+	 */
+	MainFormThirdKeyListener(MainForm mainForm) {
+		super();
+		this.form = mainForm;
+	}
+
+	@Override
+	public final void keyReleased(KeyEvent event) {
+		MainForm.access$1500(this.form, event);
+	}
+}

@@ -1,0 +1,26 @@
+package galvanix;
+
+import javax.swing.JOptionPane;
+
+final class ShowFileErrorTask implements Runnable {
+    ShowFileErrorTask(final ProcessImportCertForm processForm) {
+        this.form = processForm;
+    }
+
+    /**
+     * Same failure text and dialog as the other import error tasks. busy is held only while the
+     * modal dialog is open.
+     */
+    public final void run() {
+        this.form.infoLabel.setText(
+                "Cài đặt chứng thư số không thành công...");
+        this.form.tool.busy = true;
+        JOptionPane.showMessageDialog(null,
+                "Cài đặt chứng thư số không thành công",
+                "Thông báo", JOptionPane.INFORMATION_MESSAGE);
+
+        this.form.tool.busy = false;
+    }
+
+    private ProcessImportCertForm form;
+}

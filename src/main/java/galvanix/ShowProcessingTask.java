@@ -1,0 +1,14 @@
+package galvanix;
+
+final class ShowProcessingTask implements Runnable {
+    ShowProcessingTask(final ProcessImportCertForm processForm) {
+        this.form = processForm;
+    }
+
+    public final void run() {
+        // Status text only; no dialog and no change to busy.
+        this.form.infoLabel.setText("Kiểm tra trạng thái đăng nhập...");
+    }
+
+    private ProcessImportCertForm form;
+}

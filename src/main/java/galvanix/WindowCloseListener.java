@@ -1,0 +1,19 @@
+package galvanix;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+final class WindowCloseListener extends WindowAdapter {
+    WindowCloseListener(final ProcessImportCertForm processForm) {
+        super();
+        this.form = processForm;
+    }
+
+    public final void windowClosing(final WindowEvent event) {
+        // Passes every window-closing event to ProcessImportCertForm.access$000 together with the
+        // event.
+        ProcessImportCertForm.access$000(this.form, event);
+    }
+
+    private ProcessImportCertForm form;
+}

@@ -1,0 +1,14 @@
+package galvanix;
+
+final class showCsrFailureTask implements Runnable {
+    showCsrFailureTask(final ProcessGenerateKeyForm processForm) {
+        this.form = processForm;
+    }
+
+    public final void run() {
+        // Must run on the Swing event thread, since it changes a label.
+        form.processingInfoLabel.setText("Sinh CSR không thành công...");
+    }
+
+    private ProcessGenerateKeyForm form;
+}
