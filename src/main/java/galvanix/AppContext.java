@@ -9,13 +9,13 @@ final class AppContext implements Runnable {
 
     public final void run() {
         // Only success is posted to the Swing event thread.
-        if (this.owner.processImportCertForm.installCertificate()) {
+        if (this.owner.importCertForm.installCertificate()) {
             SwingUtilities.invokeLater(new ImportCertInfoPresenter(this));
             return;
         }
         // Any failure returns the user to the main form, which is cleared by showMainForm.
         this.owner.mainForm.showInstallError();
-        this.owner.processImportCertForm.setVisible(false);
+        this.owner.importCertForm.setVisible(false);
         this.owner.showMainForm();
     }
 

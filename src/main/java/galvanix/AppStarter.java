@@ -9,7 +9,7 @@ final class AppStarter implements Runnable {
 	@Override
 	public final void run()
 	{
-		ToolCapCtsBCCS.initialize();
+		ToolCapCtsBCCS.setLookAndFeel();
 		MainForm mainform = new MainForm();
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		// Centers the form: a 1920-wide screen and a 600-wide form give x = 660.

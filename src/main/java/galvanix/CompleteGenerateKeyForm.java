@@ -20,7 +20,7 @@ import javax.swing.WindowConstants;
 
 import org.apache.log4j.Logger;
 
-import com.certtool.Constants;
+import com.certtool.RequestConstants;
 
 /**
  * Summary window shown once key generation finishes. Its value labels and versionLabel are
@@ -305,37 +305,37 @@ public class CompleteGenerateKeyForm extends JFrame {
 	 */
 	static void access$000(CompleteGenerateKeyForm form, WindowEvent event) {
 		form.setVisible(false);
-		form.app.handleCompleteFormClosed();
+		form.app.showMainForm();
 	}
 
 	/**
 	 * Install path: the form is hidden first and app handles the install. Only then are app's
-	 * values copied into the main form, so the copy reflects anything handleInstallCertificate
+	 * values copied into the main form, so the copy reflects anything showMainFormInit
 	 * changed.
 	 */
 	static void access$100(CompleteGenerateKeyForm form, ActionEvent event) {
 		form.setVisible(false);
-		form.app.handleInstallCertificate();
+		form.app.showMainFormInit();
 		// Fill the main form with the data of the key request just completed
 		MainForm mainForm = form.app.mainForm;
-		mainForm.infoLabel.setText(mainForm.app.infoText);
-		// numberValue must not be null here. toString() on null throws before the remaining fields
+		mainForm.installVersionLabel.setText(mainForm.tool.tokenVersion);
+		// requestId must not be null here. toString() on null throws before the remaining fields
 		// are filled and before the tab switch.
-		mainForm.numberField.setText(mainForm.app.numberValue.toString());
-		mainForm.numberLabel.setForeground(ToolCapCtsBCCS.defaultForeground);
-		mainForm.numberField.setBorder(BorderFactory.createTitledBorder(""));
-		// Calling equals on the constant sends a null customerType to the individual branch
+		mainForm.installRequestIdField.setText(mainForm.tool.requestId.toString());
+		mainForm.installRequestIdErrorLabel.setForeground(ToolCapCtsBCCS.validTextColor);
+		mainForm.installRequestIdField.setBorder(BorderFactory.createTitledBorder(""));
+		// Calling equals on the constant sends a null custType to the individual branch
 		// instead of throwing.
-		if (Constants.CUSTOMER_TYPE_ORGANIZATION.equals(mainForm.app.customerType)) {
-			mainForm.organizationRadio.setSelected(true);
-			mainForm.taxOrIdCaption.setText("Mã số thuế");
+		if (RequestConstants.CUST_TYPE_1.equals(mainForm.tool.custType)) {
+			mainForm.installOrgRadio.setSelected(true);
+			mainForm.installTaxLabel.setText("Mã số thuế");
 		} else {
-			mainForm.individualRadio.setSelected(true);
-			mainForm.taxOrIdCaption.setText("Số chứng minh thư");
+			mainForm.installPersonalRadio.setSelected(true);
+			mainForm.installTaxLabel.setText("Số chứng minh thư");
 		}
-		mainForm.taxOrIdField.setText(mainForm.app.taxOrIdNumber);
-		mainForm.taxOrIdLabel.setForeground(ToolCapCtsBCCS.defaultForeground);
-		mainForm.taxOrIdField.setBorder(BorderFactory.createTitledBorder(""));
+		mainForm.installTaxField.setText(mainForm.tool.customerCode);
+		mainForm.installTaxErrorLabel.setForeground(ToolCapCtsBCCS.validTextColor);
+		mainForm.installTaxField.setBorder(BorderFactory.createTitledBorder(""));
 		// Switches the main form to its second tab, so tabbedPane needs at least two tabs.
 		form.app.mainForm.tabbedPane.setSelectedIndex(1);
 	}
@@ -345,7 +345,7 @@ public class CompleteGenerateKeyForm extends JFrame {
 	 */
 	static void access$200(CompleteGenerateKeyForm form, ActionEvent event) {
 		form.setVisible(false);
-		form.app.handleCompleteFormClosed();
+		form.app.showMainForm();
 	}
 
 	/**

@@ -31,21 +31,21 @@ final class ImportCertInfoPresenter implements Runnable {
 		Toolkit toolkit;
 		Dimension screenSize;
 		int formPosX, formPosY;
-		// Dong man hinh dang nhap token.
-		this.context.tool.loginForm.setVisible(false);
+		// Dong man hinh tien trinh cai dat chung thu so.
+		this.context.owner.importCertForm.setVisible(false);
 		// Khoi tao form
-		tool = this.context.tool;
+		tool = this.context.owner;
 		// The form is built once and then reused, so icon, title and close behaviour are set only
 		// on the first run.
-		if (tool.importCertForm == null) {
-			tool.importCertForm = new CompleteImportCertForm();
+		if (tool.completeImportCertForm == null) {
+			tool.completeImportCertForm = new CompleteImportCertForm();
 			// The close button neither hides nor disposes the form by itself.
-			tool.importCertForm
+			tool.completeImportCertForm
 					.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-			tool.importCertForm.tool = tool;
-			tool.importCertForm.setIconImage(new ImageIcon(
+			tool.completeImportCertForm.tool = tool;
+			tool.completeImportCertForm.setIconImage(new ImageIcon(
 					"images/ic_viettel_32.png").getImage());
-			tool.importCertForm
+			tool.completeImportCertForm
 					.setTitle("Example PKI Tool Version 1.0");
 		}
 		// Giua form
@@ -53,21 +53,21 @@ final class ImportCertInfoPresenter implements Runnable {
 		screenSize = toolkit.getScreenSize();
 		// Centres on screen, e.g. (1920 - 800) / 2 = 560; a form wider than the screen gets a
 		// negative position.
-		formPosX = (screenSize.width - tool.importCertForm.getWidth()) / 2;
-		formPosY = (screenSize.height - tool.importCertForm.getHeight()) / 2;
-		tool.importCertForm.setLocation(formPosX, formPosY);
+		formPosX = (screenSize.width - tool.completeImportCertForm.getWidth()) / 2;
+		formPosY = (screenSize.height - tool.completeImportCertForm.getHeight()) / 2;
+		tool.completeImportCertForm.setLocation(formPosX, formPosY);
 		// Hien thi thong tin yeu cau tu cong cu gan voi form
-		tool.importCertForm.requestCodeValue.setText(tool.importCertForm.tool.requestCode
+		tool.completeImportCertForm.requestCodeValue.setText(tool.completeImportCertForm.tool.installRequestId
 				.toString());
 		// Only CUST_TYPE_1 gets the first label; any other value, null included, gets the second.
-		if (RequestConstants.CUST_TYPE_1.equals(tool.importCertForm.tool.customerType)) {
-			tool.importCertForm.customerSegmentValue.setText("T\u1ed5 ch\u1ee9c");
+		if (RequestConstants.CUST_TYPE_1.equals(tool.completeImportCertForm.tool.installCustType)) {
+			tool.completeImportCertForm.customerSegmentValue.setText("T\u1ed5 ch\u1ee9c");
 		} else {
-			tool.importCertForm.customerSegmentValue.setText("C\u00e1 nh\u00e2n");
+			tool.completeImportCertForm.customerSegmentValue.setText("C\u00e1 nh\u00e2n");
 		}
-		tool.importCertForm.taxCodeValue.setText(tool.importCertForm.tool.taxCode);
-		tool.importCertForm.versionLabel.setText(tool.importCertForm.tool.version);
-		tool.importCertForm.setVisible(true);
+		tool.completeImportCertForm.taxCodeValue.setText(tool.completeImportCertForm.tool.installCustomerCode);
+		tool.completeImportCertForm.versionLabel.setText(tool.completeImportCertForm.tool.tokenVersion);
+		tool.completeImportCertForm.setVisible(true);
 	}
 
 }

@@ -10,12 +10,12 @@ final class KeyGenerationCheckTask implements Runnable {
     public final void run() {
         // The steps short-circuit: the CSR is built only after a key is generated, and the
         // transaction is deactivated only after the CSR succeeds.
-        if (this.owner.processGenerateKeyForm.generateKey()) {
+        if (this.owner.generateKeyForm.generateKey()) {
             final String subjectDn = this.owner.subjectDn;
             // The issuer DN is fixed, whatever the subject.
             final String issuerDn = "CN=ABC,L=HN,C=VN";
-            if (this.owner.processGenerateKeyForm.generateCsr(subjectDn, issuerDn)
-                    && this.owner.processGenerateKeyForm.deactivateTransaction()
+            if (this.owner.generateKeyForm.generateCsr(subjectDn, issuerDn)
+                    && this.owner.generateKeyForm.deactivateTransaction()
                     	) {
                 // Only the success path is posted to the Swing event thread. The failure path
                 // below runs directly on this task's thread.
@@ -25,7 +25,7 @@ final class KeyGenerationCheckTask implements Runnable {
         }
         // Any failed step returns the user to the main form, which is cleared by showMainForm.
         this.owner.mainForm.showKeyGenError();
-        this.owner.processGenerateKeyForm.setVisible(false);
+        this.owner.generateKeyForm.setVisible(false);
         this.owner.showMainForm();
     }
 

@@ -272,7 +272,7 @@ public class LoginForm extends JFrame
                     usbComboBox.setModel(new DefaultComboBoxModel<>(combolist));
                     // The error text is recoloured rather than cleared, so its line keeps its
                     // space in the layout.
-                    usbErrorLabel.setForeground(ToolCapCtsBCCS.whiteColor);
+                    usbErrorLabel.setForeground(ToolCapCtsBCCS.validTextColor);
                     usbComboBox.setBorder(BorderFactory.createTitledBorder(""));
                 }else{
                     // With no labels, the placeholder is not added either, so the size check in
@@ -304,7 +304,7 @@ public class LoginForm extends JFrame
         }
 
         try {
-            TokenInfo2 tokenInfo = app.attributes.get(label);
+            TokenEntry tokenInfo = (TokenEntry) app.attributes.get(label);
 
             if (tokenInfo == null)
                 return "Bạn chưa lựa chọn USB";               
@@ -324,10 +324,10 @@ public class LoginForm extends JFrame
         boolean pkcs11InitOk;
 
         try {
-            TokenInfo2 tokenInfo = app.attributes.get(label);
+            TokenEntry tokenInfo = (TokenEntry) app.attributes.get(label);
 
             if (tokenInfo != null) {
-                app.subjectName = app.tokenHandler.getVersionTag(tokenInfo);
+                app.tokenVersion = app.tokenHandler.getVersionTag(tokenInfo);
                 String res = app.tokenHandler.initDriver(tokenInfo);
 
                 if (res.compareTo("0") == 0) {
@@ -373,16 +373,16 @@ public class LoginForm extends JFrame
     //end Verify user's pin
 
     void clearUsbError() {
-        usbErrorLabel.setForeground(ToolCapCtsBCCS.whiteColor);
+        usbErrorLabel.setForeground(ToolCapCtsBCCS.validTextColor);
         usbComboBox.setBorder(BorderFactory.createTitledBorder(""));
     }
 
     private void showPinError(String mess) {
         pinErrorLabel.setText(mess);
-        pinErrorLabel.setForeground(ToolCapCtsBCCS.accentColor);
+        pinErrorLabel.setForeground(ToolCapCtsBCCS.errorTextColor);
         // The inner 2,5,2,5 margin matches the one set at start-up, so the text does not shift
         // when the error border appears.
-        Border errorBorder = new LineBorder(ToolCapCtsBCCS.errorColor);
+        Border errorBorder = new LineBorder(ToolCapCtsBCCS.errorBorderColor);
 
         Border margin = new EmptyBorder(2, 5, 2, 5);
         CompoundBorder border = new CompoundBorder(errorBorder, margin);
@@ -390,7 +390,7 @@ public class LoginForm extends JFrame
     }
 
     void clearPinError() {
-        pinErrorLabel.setForeground(ToolCapCtsBCCS.whiteColor);
+        pinErrorLabel.setForeground(ToolCapCtsBCCS.validTextColor);
         pinField.setBorder(BorderFactory.createTitledBorder(""));
     }
 
@@ -400,8 +400,8 @@ public class LoginForm extends JFrame
 
         if (mess != null) {
             usbErrorLabel.setText(mess);
-            usbErrorLabel.setForeground(ToolCapCtsBCCS.accentColor);
-            Border errorBorder = new LineBorder(ToolCapCtsBCCS.errorColor);
+            usbErrorLabel.setForeground(ToolCapCtsBCCS.errorTextColor);
+            Border errorBorder = new LineBorder(ToolCapCtsBCCS.errorBorderColor);
 
             Border margin = new EmptyBorder(2, 5, 2, 5);
             CompoundBorder border = new CompoundBorder(errorBorder, margin);
@@ -409,9 +409,9 @@ public class LoginForm extends JFrame
 
             // busy stays true only while the modal dialog is open. It is reset once the user
             // closes it.
-            app.busy = true;
+            app.dialogShowing = true;
             JOptionPane.showMessageDialog(null, mess, "Thông báo", JOptionPane.INFORMATION_MESSAGE);
-            app.busy = false;
+            app.dialogShowing = false;
         }else{
             clearUsbError();
 
@@ -442,39 +442,39 @@ public class LoginForm extends JFrame
                             }else {
                                 showPinError("Mã PIN không đúng");
 
-                                app.busy = true;
+                                app.dialogShowing = true;
                                 JOptionPane.showMessageDialog(null, "Đăng nhập không thành công. Bạn vui lòng kiểm tra lại Mã PIN.", "Thông báo", JOptionPane.INFORMATION_MESSAGE);
-                                app.busy = false;
+                                app.dialogShowing = false;
                             }
                         } catch (PKCS11Exception ex) {
                             logger.error(ex.getMessage(), ex);
                             
                             if (ex.getErrorCode() == 0xA4){  //0xA4=CKR_PIN_LOCKED
-                                app.busy = true;
+                                app.dialogShowing = true;
                                 JOptionPane.showMessageDialog(null, "Token đã bị khóa. Hãy liên hệ nhà cung cấp để được giúp đỡ", "Thông báo", JOptionPane.INFORMATION_MESSAGE);
-                                app.busy = false;
+                                app.dialogShowing = false;
                             }else {
                                 showPinError("Mã PIN không đúng");
 
-                                app.busy = true;
+                                app.dialogShowing = true;
                                 JOptionPane.showMessageDialog(null, "Đăng nhập không thành công. Bạn vui lòng kiểm tra lại Mã PIN.", "Thông báo", JOptionPane.INFORMATION_MESSAGE); 
-                                app.busy = false;
+                                app.dialogShowing = false;
                             }     
                         }
                     }else{
-                        app.busy = true;
+                        app.dialogShowing = true;
                         JOptionPane.showMessageDialog(null, "Kết nối USB không thành công", "Thông báo", JOptionPane.INFORMATION_MESSAGE);
-                        app.busy = false;
+                        app.dialogShowing = false;
                     }
                 }else{
-                    app.busy = true;
+                    app.dialogShowing = true;
                     JOptionPane.showMessageDialog(null, "Tạo phiên làm việc với USB không thành công", "Thông báo", JOptionPane.INFORMATION_MESSAGE);
-                    app.busy = false;
+                    app.dialogShowing = false;
                 }
             }else{  //User not input pin
-                app.busy = true;
+                app.dialogShowing = true;
                 JOptionPane.showMessageDialog(null, "Bạn chưa nhập Mã PIN.", "Thông báo", JOptionPane.INFORMATION_MESSAGE);
-                app.busy = false;
+                app.dialogShowing = false;
 
                 showPinError("Bạn chưa nhập Mã PIN");
             }
@@ -543,6 +543,33 @@ public class LoginForm extends JFrame
 
     void loginButtonActionPerformed(ActionEvent evt) {
         doLogin();
+    }
+
+    /**
+     * Entry points of the listener classes in this package, one for each handler above.
+     */
+    static void access$000(LoginForm form, WindowEvent evt) {
+        form.formWindowClosing(evt);
+    }
+
+    static void access$100(LoginForm form, ItemEvent evt) {
+        form.usbComboBoxItemStateChanged(evt);
+    }
+
+    static void access$200(LoginForm form, ActionEvent evt) {
+        form.refreshButtonActionPerformed(evt);
+    }
+
+    static void access$300(LoginForm form, KeyEvent evt) {
+        form.pinFieldKeyReleased(evt);
+    }
+
+    static void access$400(LoginForm form, ActionEvent evt) {
+        form.closeButtonActionPerformed(evt);
+    }
+
+    static void access$500(LoginForm form, ActionEvent evt) {
+        form.loginButtonActionPerformed(evt);
     }
 
     public static void main(String args[]) {

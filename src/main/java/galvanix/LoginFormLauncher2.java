@@ -8,8 +8,8 @@ import javax.swing.ImageIcon;
 final class LoginFormLauncher2 implements Runnable {
 	@Override
 	public final void run() {
-		// prepareUi runs before the form is built.
-		ToolCapCtsBCCS.prepareUi();
+		// setLookAndFeel runs before the form is built.
+		ToolCapCtsBCCS.setLookAndFeel();
 		// Khoi tao form
 		LoginForm form = new LoginForm();
 		// Giua form

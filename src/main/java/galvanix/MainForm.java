@@ -404,7 +404,7 @@ public class MainForm extends javax.swing.JFrame {
 				this.tool.requestId = requestId;
 				this.tool.custType = custType;
 				this.tool.customerCode = customerCode;
-				this.tool.transId = transId;
+				this.tool.certId = transId;
 				this.tool.serialNumber = serialNumber;
 				return true;
 			}
@@ -691,7 +691,7 @@ public class MainForm extends javax.swing.JFrame {
 			// window cannot be shut while a key is being written.
 			this.tool.generateKeyForm = new ProcessGenerateKeyForm();
 			this.tool.generateKeyForm.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-			this.tool.generateKeyForm.toolCap = this.tool;
+			this.tool.generateKeyForm.toolCapCts = this.tool;
 			ImageIcon icon = new ImageIcon("images/ic_viettel_32.png");
 			this.tool.generateKeyForm.setIconImage(icon.getImage()); 
 			this.tool.generateKeyForm.setTitle("AcmeSign Tool Version 1.0");
@@ -725,7 +725,7 @@ public class MainForm extends javax.swing.JFrame {
 		// The task runs off the event thread so the progress form can keep repainting. The tool
 		// fields it works from were written before start(), so the new thread sees them. This main
 		// form is hidden only after the thread has started.
-		Thread generateKeyThread = new Thread(new GenerateKeyTask(this.tool));
+		Thread generateKeyThread = new Thread(new KeyGenerationCheckTask(this.tool));
 		generateKeyThread.start();
 		
 		this.setVisible(false);
@@ -832,7 +832,7 @@ public class MainForm extends javax.swing.JFrame {
 		this.tool.importCertForm.setVisible(true); 
 
 		// The install* fields were written before start(), so the worker thread sees them.
-		Thread installCertThread = new Thread(new ImportCertTask(this.tool));
+		Thread installCertThread = new Thread(new AppContext(this.tool));
 		installCertThread.start();
 
 		this.setVisible(false);
@@ -915,7 +915,7 @@ public class MainForm extends javax.swing.JFrame {
 		// For V0 and V2 the field is emptied and the user types the serial. When the version or
 		// the read serial is empty, or a V3 serial has three characters or fewer, the field gets
 		// the raw value and its editable state is left unchanged.
-		String serialNumber = this.tool.usbToken.getSerialNumber2();
+		String serialNumber = this.tool.tokenHandler.getSerialNumber2();
 		if (this.tool.tokenVersion != null && !this.tool.tokenVersion.isEmpty() && serialNumber != null && !serialNumber.isEmpty()) {
 			if ("V1".equals(this.tool.tokenVersion) || "V4".equals(this.tool.tokenVersion) || "V5".equals(this.tool.tokenVersion) || "V7".equals(this.tool.tokenVersion)) {
 				this.serialField.setEditable(false);
@@ -1765,11 +1765,11 @@ public class MainForm extends javax.swing.JFrame {
     }                                             
 
     /**
-     * Closing this window ends the whole application through ToolCapCtsBCCS.closeApplication.
+     * Closing this window ends the whole application through ToolCapCtsBCCS.exitApplication.
      */
     private void formWindowClosed(java.awt.event.WindowEvent evt) {                                  
         setVisible(false);
-		ToolCapCtsBCCS.closeApplication();
+		ToolCapCtsBCCS.exitApplication();
     }                                 
 
     /**
@@ -1894,6 +1894,65 @@ public class MainForm extends javax.swing.JFrame {
     private void installCaptchaRefreshButtonActionPerformed(java.awt.event.ActionEvent evt) {                                                            
         this.generateInstallCaptcha();
     }                                                           
+
+    /**
+     * Entry points of the MainForm* listener classes, one for each handler above.
+     */
+    static void access$000(MainForm form, java.awt.event.WindowEvent evt) {
+        form.formWindowClosed(evt);
+    }
+
+    static void access$100(MainForm form, java.awt.event.KeyEvent evt) {
+        form.serialFieldKeyReleased(evt);
+    }
+
+    static void access$200(MainForm form, java.awt.event.KeyEvent evt) {
+        form.requestIdFieldKeyReleased(evt);
+    }
+
+    static void access$900(MainForm form, java.awt.event.KeyEvent evt) {
+        form.captchaFieldKeyReleased(evt);
+    }
+
+    static void access$1000(MainForm form, java.awt.event.ActionEvent evt) {
+        form.captchaRefreshButtonActionPerformed(evt);
+    }
+
+    static void access$1100(MainForm form, java.awt.event.ActionEvent evt) {
+        form.resendButtonActionPerformed(evt);
+    }
+
+    static void access$1200(MainForm form, java.awt.event.KeyEvent evt) {
+        form.installRequestIdFieldKeyReleased(evt);
+    }
+
+    static void access$1300(MainForm form, java.awt.event.ActionEvent evt) {
+        form.installOrgRadioActionPerformed(evt);
+    }
+
+    static void access$1400(MainForm form, java.awt.event.ActionEvent evt) {
+        form.installPersonalRadioActionPerformed(evt);
+    }
+
+    static void access$1500(MainForm form, java.awt.event.KeyEvent evt) {
+        form.installTaxFieldKeyReleased(evt);
+    }
+
+    static void access$1600(MainForm form, java.awt.event.KeyEvent evt) {
+        form.installCaptchaFieldKeyReleased(evt);
+    }
+
+    static void access$1700(MainForm form, java.awt.event.ActionEvent evt) {
+        form.installCloseButtonActionPerformed(evt);
+    }
+
+    static void access$1800(MainForm form, java.awt.event.ActionEvent evt) {
+        form.installButtonActionPerformed(evt);
+    }
+
+    static void access$1900(MainForm form, java.awt.event.ActionEvent evt) {
+        form.installCaptchaRefreshButtonActionPerformed(evt);
+    }
                     
     // Variables declaration
     javax.swing.JTextField captchaField;

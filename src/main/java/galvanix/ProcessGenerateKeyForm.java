@@ -303,7 +303,7 @@ public class ProcessGenerateKeyForm extends JFrame {
 
     /**
      * Returns true only when the token returns a non-null key id, which is then kept in
-     * generatedKeyId for later steps. It returns false if the token is not logged in (after
+     * subjectDn for later steps. It returns false if the token is not logged in (after
      * telling the user) or if generation yields null.
      */
     public final boolean generateKey() {
@@ -320,11 +320,11 @@ public class ProcessGenerateKeyForm extends JFrame {
         }
 
         if (!toolCapCts.isTokenLoggedIn()) {
-            // showMessageDialog blocks until the user dismisses it, so dialogOpen is true exactly
+            // showMessageDialog blocks until the user dismisses it, so dialogShowing is true exactly
             // while a dialog is up. Keep this set and clear pair around any new dialog added here.
-            toolCapCts.dialogOpen = true;
+            toolCapCts.dialogShowing = true;
             JOptionPane.showMessageDialog(null, "Bạn chưa thực hiện đăng nhập vào Token Manager", "Thông báo", JOptionPane.INFORMATION_MESSAGE);
-            toolCapCts.dialogOpen = false;
+            toolCapCts.dialogShowing = false;
             return false;
         }
 
@@ -340,9 +340,9 @@ public class ProcessGenerateKeyForm extends JFrame {
 
         // The key id is assigned and tested for null in one step. A null id is the only failure
         // signal here.
-        if ((keyId = toolCapCts.tokenManager.generateRsaKeyPair(1024)) != null) {
+        if ((keyId = toolCapCts.tokenHandler.generateRsaKeyPair(1024)) != null) {
 
-            toolCapCts.generatedKeyId = keyId;
+            toolCapCts.subjectDn = keyId;
 
             SwingUtilities.invokeLater(new GenerateKeyDoneRunnable(this));
 
@@ -387,15 +387,15 @@ public class ProcessGenerateKeyForm extends JFrame {
         // The login check runs again after the status update, so a session lost between steps
         // stops the method before it touches the token.
         if (!toolCapCts.isTokenLoggedIn()) {
-            toolCapCts.dialogOpen = true;
+            toolCapCts.dialogShowing = true;
             JOptionPane.showMessageDialog(null, "Bạn chưa thực hiện đăng nhập vào Token Manager", "Thông báo", JOptionPane.INFORMATION_MESSAGE);
-            toolCapCts.dialogOpen = false;
+            toolCapCts.dialogShowing = false;
             return false;
         }
 
         // Sinh CSR
         try {
-            String csr = toolCapCts.tokenManager.signCertificateRequest(commonName, email);
+            String csr = toolCapCts.tokenHandler.signCertificateRequest(commonName, email);
 
             toolCapCts.csr = csr;
             // Bar value and percent text are set as a pair. Keep them equal, for example 80 and
@@ -437,15 +437,15 @@ public class ProcessGenerateKeyForm extends JFrame {
         } catch (Exception ex) {
             logger.error(ex.getMessage(), ex);
         }
-        toolCapCts.dialogOpen = true;
+        toolCapCts.dialogShowing = true;
         JOptionPane.showMessageDialog(null, "Sinh CSR không thành công", "Thông báo", JOptionPane.INFORMATION_MESSAGE);
-        toolCapCts.dialogOpen = false;
+        toolCapCts.dialogShowing = false;
 
         return false;
     }
 
     /**
-     * Submits the CSR with certId, requestId, taxCode, customerSegment, serialNumber and csr from
+     * Submits the CSR with certId, requestId, customerCode, custType, serialNumber and csr from
      * toolCapCts, so generateCsr must have succeeded first. It returns false on a null response, a
      * null or empty error code, or any code other than SUCCESS_TOOL_00. After an accepted
      * submission the status request is best effort, and the method returns true whatever that
@@ -467,29 +467,29 @@ public class ProcessGenerateKeyForm extends JFrame {
                     hash,
                     toolCapCts.certId,
                     toolCapCts.requestId,
-                    toolCapCts.taxCode,
-                    toolCapCts.customerSegment,
+                    toolCapCts.customerCode,
+                    toolCapCts.custType,
                     toolCapCts.serialNumber,
                     toolCapCts.csr);
             if (requestResponse == null) {
                 logger.info("Có lỗi xảy ra trong quá trình gửi CSR tới BCCS: Response = null");
-                toolCapCts.dialogOpen = true;
+                toolCapCts.dialogShowing = true;
                 JOptionPane.showMessageDialog(null, "Có lỗi xảy ra trong quá trình gửi CSR tới BCCS."
                         + "\nVui lòng kiểm tra kết nối Internet.", "Thông báo", JOptionPane.INFORMATION_MESSAGE);
-                toolCapCts.dialogOpen = false;
+                toolCapCts.dialogShowing = false;
                 return false;
             } else if (requestResponse.getErrorCode() == null || requestResponse.getErrorCode().isEmpty()) {
                 logger.info("Có lỗi xảy ra trong quá trình gửi CSR tới BCCS: ErrorCode = null or empty");
-                toolCapCts.dialogOpen = true;
+                toolCapCts.dialogShowing = true;
                 JOptionPane.showMessageDialog(null, "Có lỗi xảy ra trong quá trình gửi CSR tới BCCS v"
                         + "ới BCCS.\nVui lòng kiểm tra kết nối Internet.",
                         "Thông báo", JOptionPane.INFORMATION_MESSAGE);
-                toolCapCts.dialogOpen = false;
+                toolCapCts.dialogShowing = false;
                 return false;
             } else if (!ResultCode.SUCCESS_TOOL_00.code.equals(requestResponse.getErrorCode())) {
                 logger.info("Có lỗi xảy ra trong quá trình gửi CSR tới BCCS: ErrorCode = "
                         + requestResponse.getErrorCode() + "\nDescription:" + requestResponse.getDescription());
-                toolCapCts.dialogOpen = true;
+                toolCapCts.dialogShowing = true;
                 // Wrapping code and description at 60 characters keeps long server text from
                 // stretching the dialog across the screen.
                 JOptionPane.showMessageDialog(null, "Có lỗi xảy ra trong quá trình gửi CSR tới"
@@ -497,7 +497,7 @@ public class ProcessGenerateKeyForm extends JFrame {
                         + "\n- Mã lỗi: " + WordUtils.wrap(requestResponse.getErrorCode(), 60)
                         + "\n- Mô tả lỗi: " + WordUtils.wrap(requestResponse.getDescription(), 60),
                         "Thông báo", JOptionPane.INFORMATION_MESSAGE);
-                toolCapCts.dialogOpen = false;
+                toolCapCts.dialogShowing = false;
                 return false;
             }
 
@@ -507,8 +507,8 @@ public class ProcessGenerateKeyForm extends JFrame {
                         hash,
                         toolCapCts.certId,
                         toolCapCts.requestId,
-                        toolCapCts.taxCode,
-                        toolCapCts.customerSegment);
+                        toolCapCts.customerCode,
+                        toolCapCts.custType);
                 // The response and its code are both checked before comparing, so a null reply
                 // counts as an unsuccessful status call rather than throwing.
                 if (deactiveResponse != null && deactiveResponse.getErrorCode() != null
@@ -527,12 +527,12 @@ public class ProcessGenerateKeyForm extends JFrame {
 
         } catch (Exception e) {
 
-            toolCapCts.dialogOpen = true;
+            toolCapCts.dialogShowing = true;
             JOptionPane.showMessageDialog(null, "Có lỗi xảy ra trong quá trình gửi CSR tới "
                     + "BCCS.\nVui lòng kiểm tra kết nối Internet.",
                     "Thông báo", JOptionPane.INFORMATION_MESSAGE);
             logger.error(e.getMessage(), e);
-            toolCapCts.dialogOpen = false;
+            toolCapCts.dialogShowing = false;
 
             // The progress task is still queued after the error dialog, and the 1000 ms pause lets
             // it paint before returning.

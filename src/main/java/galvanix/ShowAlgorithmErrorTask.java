@@ -14,12 +14,12 @@ final class ShowAlgorithmErrorTask implements Runnable {
     public final void run() {
         this.form.infoLabel.setText(
                 "Cài đặt chứng thư số không thành công...");
-        this.form.tool.busy = true;
+        this.form.tool.dialogShowing = true;
         JOptionPane.showMessageDialog(null,
                 "Cài đặt chứng thư số không thành công",
                 "Thông báo", JOptionPane.INFORMATION_MESSAGE);
 
-        this.form.tool.busy = false;
+        this.form.tool.dialogShowing = false;
     }
 
     private ProcessImportCertForm form;

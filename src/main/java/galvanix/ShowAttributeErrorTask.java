@@ -15,12 +15,12 @@ final class ShowAttributeErrorTask implements Runnable {
         this.form.infoLabel.setText(
                 "Cài đặt chứng thư số không thành công...");
 
-        this.form.tool.busy = true;
+        this.form.tool.dialogShowing = true;
         JOptionPane.showMessageDialog(null,
                 "Cài đặt chứng thư số không thành công",
                 "Thông báo", JOptionPane.INFORMATION_MESSAGE);
 
-        this.form.tool.busy = false;
+        this.form.tool.dialogShowing = false;
     }
 
     private ProcessImportCertForm form;

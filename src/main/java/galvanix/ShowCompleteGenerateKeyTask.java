@@ -18,7 +18,7 @@ final class ShowCompleteGenerateKeyTask implements Runnable {
     }
 
     public final void run() {
-        this.owner.owner.processGenerateKeyForm.setVisible(false);
+        this.owner.owner.generateKeyForm.setVisible(false);
         // The completion form is built once and reused. Later runs only reposition it and refill
         // its values.
         if (this.owner.owner.completeGenerateKeyForm == null) {
@@ -44,22 +44,22 @@ final class ShowCompleteGenerateKeyTask implements Runnable {
         this.owner.owner.completeGenerateKeyForm.setLocation(x, y);
 
         CompleteGenerateKeyForm form = this.owner.owner.completeGenerateKeyForm;
-        // entityId must be set before this runs; a null value throws here before the form is
+        // requestId must be set before this runs; a null value throws here before the form is
         // shown.
-        form.requestCodeValue.setText(form.app.entityId.toString());
+        form.requestCodeValue.setText(form.app.requestId.toString());
 
         // Only an exact match with CUST_TYPE_1 selects the first label; null or any other value
         // selects the second.
-        if (RequestConstants.CUST_TYPE_1.equals(form.app.subjectType)) {
+        if (RequestConstants.CUST_TYPE_1.equals(form.app.custType)) {
         	form.segmentValue.setText("Tổ chức");
         } else {
         	form.segmentValue.setText("Cá nhân");
         }
-        // The mapping is taxCodeValue from companyName, versionLabel from subjectName and
-        // serialValue from address; change both sides together.
-        form.taxCodeValue.setText(form.app.companyName);
-        form.versionLabel.setText(form.app.subjectName);
-        form.serialValue.setText(form.app.address);
+        // The mapping is taxCodeValue from customerCode, versionLabel from tokenVersion and
+        // serialValue from serialNumber; change both sides together.
+        form.taxCodeValue.setText(form.app.customerCode);
+        form.versionLabel.setText(form.app.tokenVersion);
+        form.serialValue.setText(form.app.serialNumber);
 
         this.owner.owner.completeGenerateKeyForm.setVisible(true);
     }

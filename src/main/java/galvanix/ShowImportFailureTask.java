@@ -15,13 +15,13 @@ final class ShowImportFailureTask implements Runnable {
         this.form.infoLabel.setText(
             "Cài đặt chứng thư số không thành công: Không tìm thấy cặp khóa tương ứng với CTS");
 
-        this.form.tool.busy = true;
+        this.form.tool.dialogShowing = true;
 
         JOptionPane.showMessageDialog(null,
                 "Cài đặt chứng thư số không thành công: Không tìm thấy cặp khóa tương ứng với CTS",
                 "Thông báo", JOptionPane.INFORMATION_MESSAGE);
 
-        this.form.tool.busy = false;
+        this.form.tool.dialogShowing = false;
     }
 
     private ProcessImportCertForm form;

@@ -340,10 +340,10 @@ public class TokenManager {
     /**
      * This requires a session from openSession but replaces it. The old session is logged out,
      * with errors ignored since it may not be logged in, and a fresh read-write session is opened
-     * before login. A PKCS#11 error from login, such as a rejected PIN, reaches the caller as an
-     * unchecked exception; other failures return false.
+     * before login. A PKCS#11 error from login, such as a rejected PIN, reaches the caller as a
+     * PKCS11Exception; other failures return false.
      */
-    public static synchronized boolean login(char[] pin) {
+    public static synchronized boolean login(char[] pin) throws PKCS11Exception {
         if (session == null) {
             return false;
         }
@@ -560,7 +560,7 @@ public class TokenManager {
      * @param pDNcontent
      * @return
      */
-    public static String signCertificateRequest(String pKeyID, String pDNcontent) {
+    public static String signCertificateRequest(String pKeyID, String pDNcontent) throws iaik.utils.RFC2253NameParserException, InvalidKeyException, java.security.NoSuchAlgorithmException, java.security.SignatureException, TokenException, IOException {
         // Builds a PKCS#10 request for the key pair whose ID is pKeyID and signs it on the token.
         // pKeyID must be upper-case hex as produced by generateRsaKeyPair, because the comparison
         // is case-sensitive. Returns null if either key is missing; other errors leave as

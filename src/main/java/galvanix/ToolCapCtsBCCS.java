@@ -37,18 +37,18 @@ public class ToolCapCtsBCCS {
 
 	CompleteGenerateKeyForm completeGenerateKeyForm;
 	CompleteImportCertForm completeImportCertForm;
-	ProcessGenerateKeyForm processGenerateKeyForm;
-	ProcessImportCertForm processImportCertForm;
+	ProcessGenerateKeyForm generateKeyForm;
+	ProcessImportCertForm importCertForm;
 
 	/**
-	 * Holds the login state for the session; isTokenReady treats null as not ready.
+	 * Holds the login state for the session; isTokenLoggedIn treats null as not ready.
 	 */
 	TokenManager tokenHandler = null;
 	Map attributes = null;
-	String subjectName = null;
-	Long entityId = null;
-	Long subjectType = null;
-	String companyName = null;
+	String tokenVersion = null;
+	Long requestId = null;
+	Long custType = null;
+	String customerCode = null;
 	String email = null;
 	String address = null;
 	String phone = null;
@@ -58,6 +58,13 @@ public class ToolCapCtsBCCS {
 	String issuer = null;
 	String province = null;
 	String subjectDn = null;
+	String certId = null;
+	String csr = null;
+	Long installRequestId = null;
+	Long installCustType = null;
+	String installCustomerCode = null;
+	String installTransId = null;
+	String installCert = null;
 
 
 	/**
@@ -162,9 +169,9 @@ public class ToolCapCtsBCCS {
         if (error != null) {
         	// busy stays true while the modal dialog is open, because showMessageDialog returns
         	// only when the dialog is dismissed.
-        	this.busy = true;
+        	this.dialogShowing = true;
             JOptionPane.showMessageDialog(null, error, "Thông báo", JOptionPane.INFORMATION_MESSAGE);
-	    	this.busy = false;
+	    	this.dialogShowing = false;
         }
     }
 
@@ -240,7 +247,7 @@ public class ToolCapCtsBCCS {
 	 * @param none
 	 * @return true if a token handler exists and the token is logged in
 	 */
-	public final boolean isTokenReady() {
+	public final boolean isTokenLoggedIn() {
 		// Not ready when there is no handler or when the static TokenManager.isLoggedIn() is
 		// false.
 		if (this.tokenHandler == null || this.tokenHandler != null && !TokenManager.isLoggedIn()) {
@@ -248,6 +255,16 @@ public class ToolCapCtsBCCS {
 		} else {
 			return true;
 		}
+	}
+
+	/**
+	 * Log out: drop the token handler, so isTokenLoggedIn is false, and go back to the login form
+	 * @param none
+	 * @return void
+	 */
+	public final void logout() {
+		this.tokenHandler = null;
+		showLoginForm();
 	}
 
 	/**
@@ -324,9 +341,9 @@ public class ToolCapCtsBCCS {
 	/**
 	 * Error and accent colors share the same RGB value.
 	 */
-	public static final Color errorColor = new Color(0xE72A2A);
-    public static final Color whiteColor = Color.WHITE;
-    public static final Color accentColor = new Color(0xE72A2A);
+	public static final Color errorBorderColor = new Color(0xE72A2A);
+    public static final Color validTextColor = Color.WHITE;
+    public static final Color errorTextColor = new Color(0xE72A2A);
 
-    public boolean busy = false;
+    public boolean dialogShowing = false;
 }
