@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.Reader;
 import java.math.BigInteger;
-import java.nio.file.Files;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.util.Base64;
@@ -26,57 +25,31 @@ import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.certtool.RequestConstants;
 
 /**
- * Job 7 through AppContext, as MainForm starts it, on the stand-in token of viettel-ca_v4.dll. The
- * token's store file is put back as it was afterwards.
+ * Job 7 through AppContext, as MainForm starts it, on the stand-in token of viettel-ca_v4.dll.
  */
 class InstallCertificateTest {
 	private static final String DLL = "viettel-ca_v4.dll";
 	private static File store;
-	private static byte[] storeBefore;
 	private static ToolCapCtsBCCS tool;
 	private static PrivateKey caKey;
 
 	@BeforeAll
 	static void logIn() throws Exception {
-		store = new File(System.getenv("windir") + "\\system32\\" + DLL);
-		storeBefore = store.exists() ? Files.readAllBytes(store.toPath()) : null;
-		if (storeBefore == null) {
-			store.getAbsoluteFile().getParentFile().mkdirs();
-			Files.writeString(store.toPath(), "label=Install test\nserial=IT00000001\npin=12345678\nwrongPins=0\n");
-		}
+		store = StandInTokens.write(DLL, "Install test", "IT00000001", "12345678");
 		tool = new ToolCapCtsBCCS();
-		tool.tokenHandler = TokenManager.scanTokens();
-		TokenEntry entry = null;
-		for (Object e : TokenManager.getTokenMap().values()) {
-			if (DLL.equals(((TokenEntry) e).dllName)) {
-				entry = (TokenEntry) e;
-			}
-		}
-		assertNotNull(entry);
-		assertEquals("0", TokenManager.initDriver(entry));
-		assertTrue(TokenManager.openSession() >= 0);
-		assertTrue(TokenManager.login(load().getProperty("pin").toCharArray()));
+		StandInTokens.logIn(DLL, "12345678");
+		tool.tokenHandler = new TokenManager();
 		tool.tokenVersion = "V4";
 		tool.showMainForm();
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(1024);
 		caKey = generator.generateKeyPair().getPrivate();
-	}
-
-	@AfterAll
-	static void restoreStore() throws Exception {
-		if (storeBefore == null) {
-			Files.delete(store.toPath());
-		} else {
-			Files.write(store.toPath(), storeBefore);
-		}
 	}
 
 	private static Properties load() throws Exception {

@@ -10,9 +10,7 @@ import iaik.pkcs.pkcs11.Session;
 import iaik.pkcs.pkcs11.objects.RSAPublicKey;
 import iaik.utils.RFC2253NameParserException;
 
-import java.io.File;
 import java.math.BigInteger;
-import java.nio.file.Files;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.RSAPublicKeySpec;
@@ -23,50 +21,26 @@ import javax.xml.bind.DatatypeConverter;
 
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * The request of job 5, signed on the stand-in token of viettel-ca_v5.dll with a key pair made
- * there. The token's store file is put back as it was afterwards.
+ * there.
  */
 class SignCertificateRequestTest {
 	private static final String DLL = "viettel-ca_v5.dll";
 	/** The subject KeyGenerationCheckTask passes. */
 	private static final String SUBJECT = "CN=ABC,L=HN,C=VN";
-	private static File store;
-	private static byte[] storeBefore;
 	private static TokenEntry entry;
 	private static String keyId;
 
 	@BeforeAll
 	static void logInAndMakeKey() throws Exception {
-		store = new File(System.getenv("windir") + "\\system32\\" + DLL);
-		storeBefore = store.exists() ? Files.readAllBytes(store.toPath()) : null;
-		store.getAbsoluteFile().getParentFile().mkdirs();
-		Files.writeString(store.toPath(), "label=Sign test\nserial=ST00000005\npin=55555555\nwrongPins=0\n");
-		TokenManager.scanTokens();
-		for (Object e : TokenManager.getTokenMap().values()) {
-			if (DLL.equals(((TokenEntry) e).dllName)) {
-				entry = (TokenEntry) e;
-			}
-		}
-		assertNotNull(entry);
-		assertEquals("0", TokenManager.initDriver(entry));
-		assertTrue(TokenManager.openSession() >= 0);
-		assertTrue(TokenManager.login("55555555".toCharArray()));
+		StandInTokens.write(DLL, "Sign test", "ST00000005", "55555555");
+		entry = StandInTokens.logIn(DLL, "55555555");
 		keyId = TokenManager.generateRsaKeyPair(2048);
 		assertNotNull(keyId);
-	}
-
-	@AfterAll
-	static void restoreStore() throws Exception {
-		if (storeBefore == null) {
-			Files.delete(store.toPath());
-		} else {
-			Files.write(store.toPath(), storeBefore);
-		}
 	}
 
 	@Test

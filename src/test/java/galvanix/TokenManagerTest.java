@@ -13,10 +13,8 @@ import iaik.pkcs.pkcs11.objects.RSAPublicKey;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
 
-import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
-import java.nio.file.Files;
 import java.util.Map;
 
 import javax.xml.bind.DatatypeConverter;
@@ -31,35 +29,18 @@ import org.junit.jupiter.api.Test;
  */
 class TokenManagerTest {
 	private static final String PIN = "12345678";
-	private static final String TOKEN_A = " - V0 - Token A";
-	private static final String TOKEN_L = " - V3 - Token L";
+	private static final String DLL_A = "viettel-ca.dll";
+	private static final String DLL_L = "viettel-ca_v3.dll";
 
 	@BeforeAll
 	static void writeTokens() throws IOException {
-		writeToken("viettel-ca.dll", "Token A", "TK00000001");
-		writeToken("viettel-ca_v3.dll", "Token L", "TK00000003");
-	}
-
-	private static void writeToken(String dllName, String label, String serial) throws IOException {
-		File store = new File(System.getenv("windir") + "\\system32\\" + dllName);
-		store.getParentFile().mkdirs();
-		Files.writeString(store.toPath(), "label=" + label + "\nserial=" + serial + "\npin=" + PIN + "\nwrongPins=0\n");
-	}
-
-	/** Scans and returns the entry whose list label ends with the suffix. */
-	private static TokenEntry scanFor(String suffix) {
-		TokenManager.scanTokens();
-		for (Object entry : TokenManager.getTokenMap().values()) {
-			if (((TokenEntry) entry).label.endsWith(suffix)) {
-				return (TokenEntry) entry;
-			}
-		}
-		throw new AssertionError("no token" + suffix);
+		StandInTokens.write(DLL_A, "Token A", "TK00000001", PIN);
+		StandInTokens.write(DLL_L, "Token L", "TK00000003", PIN);
 	}
 
 	/** The steps of LoginForm before the PIN: scan, load the driver, open a session. */
-	private static TokenEntry openSession(String suffix) {
-		TokenEntry entry = scanFor(suffix);
+	private static TokenEntry openSession(String dllName) {
+		TokenEntry entry = StandInTokens.scanFor(dllName);
 		assertEquals("0", TokenManager.initDriver(entry));
 		assertNotEquals(-1, TokenManager.openSession());
 		return entry;
@@ -74,19 +55,19 @@ class TokenManagerTest {
 		TokenManager.scanTokens();
 		Map map = TokenManager.getTokenMap();
 		assertTrue(map.containsKey("1 - V0 - Token A"), map.keySet().toString());
-		assertTrue(map.keySet().stream().anyMatch(label -> ((String) label).matches("\\d+" + TOKEN_L)), map.keySet().toString());
+		assertTrue(map.keySet().stream().anyMatch(label -> ((String) label).matches("\\d+ - V3 - Token L")), map.keySet().toString());
 	}
 
 	@Test
 	void loginRefusesAWrongPinAndTakesTheRightOne() throws Exception {
-		openSession(TOKEN_A);
+		openSession(DLL_A);
 		assertEquals(PKCS11Constants.CKR_PIN_INCORRECT, loginError("87654321"));
 		assertTrue(TokenManager.login(PIN.toCharArray()));
 	}
 
 	@Test
 	void threeWrongPinsInARowLockTheToken() {
-		openSession(TOKEN_L);
+		openSession(DLL_L);
 		for (int i = 0; i < 3; i++) {
 			assertEquals(PKCS11Constants.CKR_PIN_INCORRECT, loginError("87654321"));
 		}
@@ -95,7 +76,7 @@ class TokenManagerTest {
 
 	@Test
 	void generatedKeyPairIsFoundOnTheTokenByItsId() throws Exception {
-		TokenEntry entry = openSession(TOKEN_A);
+		TokenEntry entry = openSession(DLL_A);
 		assertTrue(TokenManager.login(PIN.toCharArray()));
 
 		String id = TokenManager.generateRsaKeyPair(2048);
