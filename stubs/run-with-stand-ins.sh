@@ -3,6 +3,7 @@
 # the CA service stand-in bccs.BccsStandIn on 127.0.0.1:18080 (configs/bccs.properties) and two
 # stand-in USB tokens. Their store files are written when absent, in the folder that the setting
 # windir names: TokenManager and the stand-in token read "%windir%\system32\<driver name>".
+# The CA stand-in keeps the certificates it issues in tokens/certs, for later runs.
 set -e
 cd "$(dirname "$0")/.."
 mvn -q -B -DskipTests compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
@@ -15,7 +16,7 @@ write_token() { # driver name, label, serial
 write_token viettel-ca.dll "Token A" TK00000001
 write_token viettel-ca_v1.dll "Token B" TK00000002
 classpath="target/classes:$(cat target/classpath.txt)"
-java -cp "$classpath" bccs.BccsStandIn 18080 stubs/bccs/requests.txt &
+java -cp "$classpath" bccs.BccsStandIn 18080 stubs/bccs/requests.txt tokens/certs &
 ca_pid=$!
 trap 'kill $ca_pid 2>/dev/null' EXIT
 java -cp "$classpath" galvanix.ToolCapCtsBCCS

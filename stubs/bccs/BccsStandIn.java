@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
@@ -56,6 +57,7 @@ import org.bouncycastle.pkcs.PKCS10CertificationRequest;
  * Stand-in BCCS server. Calls arrive as form posts to /bccs/&lt;call&gt;; answers are a
  * {@link Properties} body (errorCode, description, transId, cert). The server handles one call
  * at a time, so its state needs no locking. OTPs are "sent" by printing them on the console.
+ * Issued certificates are kept in a folder, one &lt;request id&gt;.pem each, and read back at start.
  */
 public final class BccsStandIn {
 	private static final long DAY_MS = 24L * 60 * 60 * 1000;
@@ -101,15 +103,18 @@ public final class BccsStandIn {
 	private final SecureRandom random = new SecureRandom();
 	private final KeyPair caKeys;
 	private final X509CertificateHolder caCert;
+	/** Folder of the issued certificates; null keeps them in memory only. */
+	private final Path certFolder;
 
 	/**
 	 * Starts the server on the loopback address.
-	 * @param args port (default 18080) and data file (default stubs/bccs/requests.txt)
+	 * @param args port (default 18080), data file (default stubs/bccs/requests.txt) and the folder
+	 *             that keeps the issued certificates (default none: kept in memory only)
 	 */
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
 		String dataFile = args.length > 1 ? args[1] : "stubs/bccs/requests.txt";
-		BccsStandIn service = new BccsStandIn(dataFile);
+		BccsStandIn service = new BccsStandIn(dataFile, args.length > 2 ? Paths.get(args[2]) : null);
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/bccs/", service::handle);
 		server.start();
@@ -118,9 +123,14 @@ public final class BccsStandIn {
 	}
 
 	/**
-	 * Reads the data file and makes the CA key pair and its self-signed certificate.
+	 * Reads the data file and the certificates kept in the folder, and makes the CA key pair and
+	 * its self-signed certificate.
 	 */
-	private BccsStandIn(String dataFile) throws IOException, GeneralSecurityException, OperatorCreationException {
+	private BccsStandIn(String dataFile, Path certFolder) throws IOException, GeneralSecurityException, OperatorCreationException {
+		this.certFolder = certFolder;
+		if (certFolder != null) {
+			Files.createDirectories(certFolder);
+		}
 		for (String line : Files.readAllLines(Paths.get(dataFile), StandardCharsets.UTF_8)) {
 			String[] parts = line.trim().split("\\s+");
 			if (parts[0].equals("request")) {
@@ -129,6 +139,9 @@ public final class BccsStandIn {
 				request.custType = parts[2];
 				request.customerCode = parts[3];
 				request.status = Status.valueOf(parts[4]);
+				if (certFolder != null && Files.exists(certFolder.resolve(request.id + ".pem"))) {
+					request.certPem = Files.readString(certFolder.resolve(request.id + ".pem"));
+				}
 				requests.put(request.id, request);
 			} else if (parts[0].equals("serial")) {
 				serials.add(parts[1]);
@@ -232,7 +245,7 @@ public final class BccsStandIn {
 
 	/**
 	 * Verifies the PKCS#10 request of the transaction and issues a certificate for its key and
-	 * subject, kept for the request.
+	 * subject, kept for the request and in the folder.
 	 */
 	private void requestCertWithCsr(Map<String, String> fields) throws Refusal {
 		Request request = customerRequest(fields);
@@ -262,6 +275,9 @@ public final class BccsStandIn {
 				writer.writeObject(builder.build(caSigner()));
 			}
 			request.certPem = pem.toString();
+			if (certFolder != null) {
+				Files.writeString(certFolder.resolve(request.id + ".pem"), request.certPem);
+			}
 			System.out.println("Certificate issued for request " + request.id + ": " + pkcs10.getSubject());
 		} catch (IOException | GeneralSecurityException | OperatorCreationException | PKCSException e) {
 			throw new Refusal(ResultCode.ERR_TOOL_002_INVALID_DATA_SIGNATURE, "CSR không hợp lệ: " + e.getMessage());

@@ -27,8 +27,4 @@ public class ObjectID {
     public String getID() {
         return id;
     }
-
-    public String toString() {
-        return id;
-    }
 }

@@ -50,13 +50,10 @@ public class X509Certificate extends java.security.cert.X509Certificate {
     }
 
     /**
-     * @param detailed true for the full description, false for subject, issuer and serial only
+     * @param detailed the project asks for the full description only (true)
      */
     public String toString(boolean detailed) {
-        if (detailed) {
-            return certificate.toString();
-        }
-        return "Subject: " + getSubjectDN() + "\nIssuer: " + getIssuerDN() + "\nSerial number: " + getSerialNumber();
+        return certificate.toString();
     }
 
     public Name getSubjectDN() {

@@ -59,8 +59,4 @@ public class AlgorithmID {
     public MessageDigest getMessageDigestInstance() throws NoSuchAlgorithmException {
         return MessageDigest.getInstance(jcaName);
     }
-
-    public String toString() {
-        return jcaName;
-    }
 }

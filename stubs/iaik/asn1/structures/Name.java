@@ -61,8 +61,4 @@ public class Name implements Principal {
     public String getName() {
         return new X500Principal(encoded).getName();
     }
-
-    public String toString() {
-        return getName();
-    }
 }

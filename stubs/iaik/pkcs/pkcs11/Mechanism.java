@@ -31,9 +31,4 @@ public class Mechanism {
     public int hashCode() {
         return Long.hashCode(code);
     }
-
-    @Override
-    public String toString() {
-        return PKCS11Constants.nameOf("CKM_", code);
-    }
 }

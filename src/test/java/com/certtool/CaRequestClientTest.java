@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
@@ -23,27 +24,36 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import bccs.BccsStandIn;
 
 /**
  * Drives the client as the forms do, against the stand-in service started on a free loopback
- * port (the client is pointed at it with the bccs.url system property).
+ * port over a temporary certificate folder (the client is pointed at it with the bccs.url system
+ * property).
  */
 class CaRequestClientTest {
 	private static final Long ORG = RequestConstants.CUST_TYPE_1;
 	private static final Long PERSON = RequestConstants.CUST_TYPE_2;
 	private static final String SERIAL = "TK00000001";
 	private static String url;
+	@TempDir
+	static Path certFolder;
 
-	@BeforeAll
-	static void startService() throws Exception {
+	/** Starts a stand-in service over the certificate folder; returns its address. */
+	private static String startService() throws Exception {
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}
-		BccsStandIn.main(new String[] { String.valueOf(port), "stubs/bccs/requests.txt" });
-		url = "http://127.0.0.1:" + port + "/bccs";
+		BccsStandIn.main(new String[] { String.valueOf(port), "stubs/bccs/requests.txt", certFolder.toString() });
+		return "http://127.0.0.1:" + port + "/bccs";
+	}
+
+	@BeforeAll
+	static void startFirstService() throws Exception {
+		url = startService();
 		System.setProperty("bccs.url", url);
 	}
 
@@ -108,6 +118,13 @@ class CaRequestClientTest {
 		X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
 				.generateCertificate(new ByteArrayInputStream(installed.getCert().getBytes()));
 		assertEquals(keys.getPublic(), cert.getPublicKey());
+
+		System.setProperty("bccs.url", startService());
+		try {
+			assertEquals(installed.getCert(), CaRequestClient.requestCertStatus("", 1002L, PERSON, "012345678901").getCert());
+		} finally {
+			System.setProperty("bccs.url", url);
+		}
 	}
 
 	@Test

@@ -17,8 +17,4 @@ public class RSAPrivateKey extends PrivateKey {
     public Attribute getModulus() {
         return attribute(PKCS11Constants.CKA_MODULUS);
     }
-
-    public Attribute getPublicExponent() {
-        return attribute(PKCS11Constants.CKA_PUBLIC_EXPONENT);
-    }
 }
