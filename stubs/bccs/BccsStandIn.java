@@ -139,8 +139,8 @@ public final class BccsStandIn {
 				request.custType = parts[2];
 				request.customerCode = parts[3];
 				request.status = Status.valueOf(parts[4]);
-				if (certFolder != null && Files.exists(certFolder.resolve(request.id + ".pem"))) {
-					request.certPem = Files.readString(certFolder.resolve(request.id + ".pem"));
+				if (certFolder != null && Files.exists(certFile(request))) {
+					request.certPem = Files.readString(certFile(request));
 				}
 				requests.put(request.id, request);
 			} else if (parts[0].equals("serial")) {
@@ -276,7 +276,7 @@ public final class BccsStandIn {
 			}
 			request.certPem = pem.toString();
 			if (certFolder != null) {
-				Files.writeString(certFolder.resolve(request.id + ".pem"), request.certPem);
+				Files.writeString(certFile(request), request.certPem);
 			}
 			System.out.println("Certificate issued for request " + request.id + ": " + pkcs10.getSubject());
 		} catch (IOException | GeneralSecurityException | OperatorCreationException | PKCSException e) {
@@ -356,6 +356,13 @@ public final class BccsStandIn {
 		String id = UUID.randomUUID().toString();
 		transactions.put(id, transaction);
 		return id;
+	}
+
+	/**
+	 * @return the file in the folder that keeps the certificate issued for the request
+	 */
+	private Path certFile(Request request) {
+		return certFolder.resolve(request.id + ".pem");
 	}
 
 	private ContentSigner caSigner() throws OperatorCreationException {
