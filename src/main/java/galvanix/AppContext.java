@@ -8,15 +8,19 @@ final class AppContext implements Runnable {
     }
 
     public final void run() {
-        // Only success is posted to the Swing event thread.
+        // Both outcomes are posted to the Swing event thread.
         if (this.owner.importCertForm.installCertificate()) {
             SwingUtilities.invokeLater(new ImportCertInfoPresenter(this));
             return;
         }
         // Any failure returns the user to the main form, which is cleared by showMainForm.
-        this.owner.mainForm.showInstallError();
-        this.owner.importCertForm.setVisible(false);
-        this.owner.showMainForm();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                owner.mainForm.showInstallError();
+                owner.importCertForm.setVisible(false);
+                owner.showMainForm();
+            }
+        });
     }
 
     final ToolCapCtsBCCS owner;

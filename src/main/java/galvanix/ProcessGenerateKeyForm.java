@@ -340,7 +340,7 @@ public class ProcessGenerateKeyForm extends JFrame {
 
         // The key id is assigned and tested for null in one step. A null id is the only failure
         // signal here.
-        if ((keyId = toolCapCts.tokenHandler.generateRsaKeyPair(1024)) != null) {
+        if ((keyId = toolCapCts.tokenHandler.generateRsaKeyPair(2048)) != null) {
 
             toolCapCts.subjectDn = keyId;
 

@@ -1181,7 +1181,6 @@ public class TokenManager {
             pkcs11Module.C_GetAttributeValue(session.getSessionHandle(), handles[0], template, true);
             byte[] value =(byte[])(byte[]) template[0].pValue;
             String s = new String(value);
-            pkcs11Module.C_FindObjectsFinal(session.getSessionHandle());
             return s;
 
         } catch (PKCS11Exception ex) {

@@ -10,12 +10,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.ComboBoxModel;
 import javax.swing.SwingUtilities;
 
+import org.bouncycastle.asn1.pkcs.RSAPublicKey;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -100,6 +103,10 @@ class FormJobsTest {
 		assertEquals("0101234567", done.taxCodeValue.getText());
 		assertEquals("V6", done.versionLabel.getText());
 		assertEquals("TK00000003", done.serialValue.getText());
+		// The request carries the 2048-bit key made on the token.
+		PKCS10CertificationRequest request = new PKCS10CertificationRequest(
+				Base64.getMimeDecoder().decode(tool.csr.replaceAll("-----[A-Z ]+-----", "")));
+		assertEquals(2048, RSAPublicKey.getInstance(request.getSubjectPublicKeyInfo().parsePublicKey()).getModulus().bitLength());
 
 		SwingUtilities.invokeAndWait(() -> CompleteGenerateKeyForm.access$100(done, null));
 		assertFalse(done.isVisible());

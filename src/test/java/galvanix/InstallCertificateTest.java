@@ -16,6 +16,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.HexFormat;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
@@ -139,14 +140,27 @@ class InstallCertificateTest {
 		});
 		closer.setDaemon(true);
 		closer.start();
+		// The event thread is held while AppContext runs, so Swing work it posts waits for it.
+		CountDownLatch held = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
 		try {
 			startInstall(certificate);
+			assertTrue(tool.importCertForm.isVisible(), "progress form changed off the event thread");
+			held.countDown();
+			SwingUtilities.invokeAndWait(() -> { });
 			// The failure task holds the flag while its dialog is up.
 			for (int i = 0; i < 100 && tool.dialogShowing; i++) {
 				Thread.sleep(100);
 			}
 			SwingUtilities.invokeAndWait(() -> { });
 		} finally {
+			held.countDown();
 			closer.interrupt();
 		}
 
