@@ -1,7 +1,7 @@
 package galvanix;
 
 /**
- * Runnable that updates one status label; generateCsr has already set the progress to 80.
+ * Marks the end of the CSR step: progress at 80 and status text.
  */
 final class CsrDoneRunnable implements Runnable
 {
@@ -16,6 +16,9 @@ final class CsrDoneRunnable implements Runnable
     @Override
     public final void run()
     {
+        // Bar value and percent text are set as a pair. Keep them equal, for example 80 and "80%".
+        form.progressBar.setValue(80);
+        form.percentLabel.setText("80%");
         form.processingInfoLabel.setText("Hoàn thành sinh CSR...");
     }
 }

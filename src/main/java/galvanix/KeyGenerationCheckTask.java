@@ -17,16 +17,19 @@ final class KeyGenerationCheckTask implements Runnable {
             if (this.owner.generateKeyForm.generateCsr(subjectDn, issuerDn)
                     && this.owner.generateKeyForm.deactivateTransaction()
                     	) {
-                // Only the success path is posted to the Swing event thread. The failure path
-                // below runs directly on this task's thread.
+                // Both outcomes are posted to the Swing event thread.
                 SwingUtilities.invokeLater(new ShowCompleteGenerateKeyTask(this));
                 return;
             }
         }
         // Any failed step returns the user to the main form, which is cleared by showMainForm.
-        this.owner.mainForm.showKeyGenError();
-        this.owner.generateKeyForm.setVisible(false);
-        this.owner.showMainForm();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                owner.mainForm.showKeyGenError();
+                owner.generateKeyForm.setVisible(false);
+                owner.showMainForm();
+            }
+        });
     }
 
     final ToolCapCtsBCCS owner;

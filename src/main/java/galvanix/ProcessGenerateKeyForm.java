@@ -370,7 +370,7 @@ public class ProcessGenerateKeyForm extends JFrame {
     }
 
     /**
-     * On success it stores the CSR in toolCapCts.csr and moves progress to 80. Each listed checked
+     * On success it stores the CSR in toolCapCts.csr and posts progress 80. Each listed checked
      * exception is logged and falls through to the failure path, which shows a dialog and returns
      * false. Unchecked exceptions are not caught and reach the caller.
      */
@@ -398,10 +398,6 @@ public class ProcessGenerateKeyForm extends JFrame {
             String csr = toolCapCts.tokenHandler.signCertificateRequest(commonName, email);
 
             toolCapCts.csr = csr;
-            // Bar value and percent text are set as a pair. Keep them equal, for example 80 and
-            // "80%".
-            progressBar.setValue(80);
-            percentLabel.setText("80%");
 
             SwingUtilities.invokeLater(new CsrDoneRunnable(this));
 
@@ -447,9 +443,9 @@ public class ProcessGenerateKeyForm extends JFrame {
     /**
      * Submits the CSR with certId, requestId, customerCode, custType, serialNumber and csr from
      * toolCapCts, so generateCsr must have succeeded first. It returns false on a null response, a
-     * null or empty error code, or any code other than SUCCESS_TOOL_00. After an accepted
-     * submission the status request is best effort, and the method returns true whatever that
-     * request gives back.
+     * null or empty error code, any code other than SUCCESS_TOOL_00, or a submission that throws.
+     * After an accepted submission the status request is best effort, and the method returns true
+     * whatever that request gives back.
      */
     public final boolean deactivateTransaction() {
 
@@ -516,8 +512,8 @@ public class ProcessGenerateKeyForm extends JFrame {
                     logger.info("Deactive TransId thành công");
                 } else {
                     logger.info("Deactive TransId không thành công"
-                            + "\n- Mã lỗi: " + WordUtils.wrap(requestResponse.getErrorCode(), 60)
-                            + "\n- Mô tả lỗi: " + WordUtils.wrap(requestResponse.getDescription(), 60));
+                            + "\n- Mã lỗi: " + (deactiveResponse == null ? null : WordUtils.wrap(deactiveResponse.getErrorCode(), 60))
+                            + "\n- Mô tả lỗi: " + (deactiveResponse == null ? null : WordUtils.wrap(deactiveResponse.getDescription(), 60)));
                 }
             } catch (Exception e2) {
                 logger.error("Có lỗi xảy ra trong quá trình deactive TransId với BCCS", e2);
@@ -544,7 +540,7 @@ public class ProcessGenerateKeyForm extends JFrame {
                 logger.error(ex.getMessage(), ex);
             }
 
-            return true;
+            return false;
         }
 
     }

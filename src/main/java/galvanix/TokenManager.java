@@ -108,7 +108,7 @@ public class TokenManager {
         // is read through getTokenMap, and is replaced by each call.
         TokenManager ret = new TokenManager();
         String driverName = null;
-        // Each call copies the wrapper to a fresh temporary file.
+        // Each call copies the wrapper to a fresh temporary file, deleted when the program ends.
         driverName = extractDriver(wrapperBaseName);
 
         String nameDllTmp = null;
@@ -270,6 +270,7 @@ public class TokenManager {
             // The buffer size only affects how many reads the copy takes.
             byte[] buf = new byte[63];
             File tempFile = File.createTempFile(wrapperName, ".dll", new File(System.getProperty("java.io.tmpdir")));
+            tempFile.deleteOnExit();
             FileOutputStream fs = new FileOutputStream(tempFile);
             int byteread = 0;
             while ((byteread = inStream.read(buf)) != -1) {
@@ -339,9 +340,9 @@ public class TokenManager {
 
     /**
      * This requires a session from openSession but replaces it. The old session is logged out,
-     * with errors ignored since it may not be logged in, and a fresh read-write session is opened
-     * before login. A PKCS#11 error from login, such as a rejected PIN, reaches the caller as a
-     * PKCS11Exception; other failures return false.
+     * with errors ignored since it may not be logged in, the token's sessions are closed, and a
+     * fresh read-write session is opened before login. A PKCS#11 error from login, such as a
+     * rejected PIN, reaches the caller as a PKCS11Exception; other failures return false.
      */
     public static synchronized boolean login(char[] pin) throws PKCS11Exception {
         if (session == null) {
@@ -355,6 +356,7 @@ public class TokenManager {
             }
 
             if (token != null) {
+                token.closeAllSessions();
                 session = token.openSession(true /*serialSession*/, true /*rwSession*/, null /*application*/, null /*notifyCallback*/);
             }
 
@@ -601,9 +603,10 @@ public class TokenManager {
                             .getByteArrayValue()));
 
             String DN = pDNcontent;
-            // Every "S=" becomes "ST=" so the parser receives the standard state keyword, e.g.
-            // "CN=X, S=North" becomes "CN=X, ST=North".
-            DN = DN.replace("S=", "ST=");
+            // Every "S=" keyword becomes "ST=" so the parser receives the standard state keyword,
+            // e.g. "CN=X, S=North" becomes "CN=X, ST=North"; keywords ending in S, such as
+            // EMAILADDRESS, stay as they are.
+            DN = DN.replaceAll("(^|[,+;]\\s*)S=", "$1ST=");
 
             Name dnName = (new RFC2253NameParser(DN)).parse();
 
@@ -1115,14 +1118,14 @@ public class TokenManager {
                     pkcs11Module.C_CreateObject(session.getSessionHandle(),
                             certificateAttributes, true);
                 } catch (PKCS11Exception exx) {
-                    // Any creation error ends the import without an exception, and certificates
+                    // Any creation error ends the import and reaches the caller, and certificates
                     // still queued are not written.
                     if (PKCS11Constants.CKR_TEMPLATE_INCONSISTENT == exx.getErrorCode()) {
                         logger.error("Certificate inconsistent", exx);
-                        return;
+                        throw exx;
                     } else {
                         logger.info(exx.getMessage(), exx);
-                        return;
+                        throw exx;
                     }
 
                 }

@@ -56,6 +56,16 @@ class SignCertificateRequestTest {
 	}
 
 	@Test
+	void emailAndStateKeywordsReachTheSubject() throws Exception {
+		String pem = TokenManager.signCertificateRequest(keyId, "CN=ABC,EMAILADDRESS=abc@example.vn,S=HN,C=VN");
+
+		PKCS10CertificationRequest request = new PKCS10CertificationRequest(
+				Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", "")));
+		assertEquals(new X500Principal("CN=ABC,EMAILADDRESS=abc@example.vn,ST=HN,C=VN"),
+				new X500Principal(request.getSubject().getEncoded()));
+	}
+
+	@Test
 	void unknownKeyGivesNullAndABadSubjectThrows() throws Exception {
 		assertNull(TokenManager.signCertificateRequest("00".repeat(20), SUBJECT));
 		assertThrows(RFC2253NameParserException.class, () -> TokenManager.signCertificateRequest(keyId, "ABC"));
