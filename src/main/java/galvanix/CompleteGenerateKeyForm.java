@@ -301,9 +301,9 @@ public class CompleteGenerateKeyForm extends JFrame {
 
 	/**
 	 * Window listener path: hide the form, then report it closed. This has the same effect as the
-	 * close button in access$200.
+	 * close button in closeButtonActionPerformed.
 	 */
-	static void access$000(CompleteGenerateKeyForm form, WindowEvent event) {
+	static void formWindowClosing(CompleteGenerateKeyForm form, WindowEvent event) {
 		form.setVisible(false);
 		form.app.showMainForm();
 	}
@@ -313,7 +313,7 @@ public class CompleteGenerateKeyForm extends JFrame {
 	 * values copied into the main form, so the copy reflects anything showMainFormInit
 	 * changed.
 	 */
-	static void access$100(CompleteGenerateKeyForm form, ActionEvent event) {
+	static void installButtonActionPerformed(CompleteGenerateKeyForm form, ActionEvent event) {
 		form.setVisible(false);
 		form.app.showMainFormInit();
 		// Fill the main form with the data of the key request just completed
@@ -343,7 +343,7 @@ public class CompleteGenerateKeyForm extends JFrame {
 	/**
 	 * Close button path: same hide-then-notify order as closing the window.
 	 */
-	static void access$200(CompleteGenerateKeyForm form, ActionEvent event) {
+	static void closeButtonActionPerformed(CompleteGenerateKeyForm form, ActionEvent event) {
 		form.setVisible(false);
 		form.app.showMainForm();
 	}

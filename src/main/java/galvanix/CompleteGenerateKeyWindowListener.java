@@ -10,11 +10,11 @@ final class CompleteGenerateKeyWindowListener extends WindowAdapter {
     }
 
     /**
-     * Passes every window-closing event to CompleteGenerateKeyForm.access$000 together with the
-     * event.
+     * Passes every window-closing event to CompleteGenerateKeyForm.formWindowClosing together with
+     * the event.
      */
     public final void windowClosing(final WindowEvent event) {
-        CompleteGenerateKeyForm.access$000(this.form, event);
+        CompleteGenerateKeyForm.formWindowClosing(this.form, event);
     }
 
     private CompleteGenerateKeyForm form;

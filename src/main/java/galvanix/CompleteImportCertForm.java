@@ -270,9 +270,9 @@ public class CompleteImportCertForm extends JFrame {
 
 	/**
 	 * Window listener path: hide the form, then return to a fresh main form. This has the same
-	 * effect as the close button in access$100.
+	 * effect as the close button in closeButtonActionPerformed.
 	 */
-	static void access$000(CompleteImportCertForm form, WindowEvent event) {
+	static void formWindowClosing(CompleteImportCertForm form, WindowEvent event) {
 		form.setVisible(false);
 		form.tool.showMainForm();
 	}
@@ -280,7 +280,7 @@ public class CompleteImportCertForm extends JFrame {
 	/**
 	 * Close button path: same hide-then-return order as closing the window.
 	 */
-	static void access$100(CompleteImportCertForm form, ActionEvent event) {
+	static void closeButtonActionPerformed(CompleteImportCertForm form, ActionEvent event) {
 		form.setVisible(false);
 		form.tool.showMainForm();
 	}

@@ -4,7 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes every action event, unchanged, to access$100 of the form given at construction.
+ * Passes every action event, unchanged, to installButtonActionPerformed of the form given at
+ * construction.
  */
 final class GenerateKeyActionListener implements ActionListener {
 	/**
@@ -21,6 +22,6 @@ final class GenerateKeyActionListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		CompleteGenerateKeyForm.access$100(this.form, event);
+		CompleteGenerateKeyForm.installButtonActionPerformed(this.form, event);
 	}
 }

@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes every action event, unchanged, to access$200 of the form given at construction, nothing
- * more.
+ * Passes every action event, unchanged, to closeButtonActionPerformed of the form given at
+ * construction, nothing more.
  */
 final class GenerateKeySecondActionListener implements ActionListener {
 	/**
@@ -22,6 +22,6 @@ final class GenerateKeySecondActionListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		CompleteGenerateKeyForm.access$200(this.form, event);
+		CompleteGenerateKeyForm.closeButtonActionPerformed(this.form, event);
 	}
 }

@@ -4,7 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes each action event unchanged to access$100 of the form given at construction.
+ * Passes each action event unchanged to closeButtonActionPerformed of the form given at
+ * construction.
  */
 final class ImportCertActionListener implements ActionListener {
 	/**
@@ -21,6 +22,6 @@ final class ImportCertActionListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		CompleteImportCertForm.access$100(this.form, event);
+		CompleteImportCertForm.closeButtonActionPerformed(this.form, event);
 	}
 }

@@ -4,7 +4,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * Only window closing is passed on, to access$000; the adapter ignores other window events.
+ * Only window closing is passed on, to formWindowClosing; the adapter ignores other window events.
  */
 final class ImportCertWindowListener extends WindowAdapter {
 	/**
@@ -22,6 +22,6 @@ final class ImportCertWindowListener extends WindowAdapter {
 
 	@Override
 	public final void windowClosing(WindowEvent event) {
-		CompleteImportCertForm.access$000(this.form, event);
+		CompleteImportCertForm.formWindowClosing(this.form, event);
 	}
 }

@@ -545,33 +545,6 @@ public class LoginForm extends JFrame
         doLogin();
     }
 
-    /**
-     * Entry points of the listener classes in this package, one for each handler above.
-     */
-    static void access$000(LoginForm form, WindowEvent evt) {
-        form.formWindowClosing(evt);
-    }
-
-    static void access$100(LoginForm form, ItemEvent evt) {
-        form.usbComboBoxItemStateChanged(evt);
-    }
-
-    static void access$200(LoginForm form, ActionEvent evt) {
-        form.refreshButtonActionPerformed(evt);
-    }
-
-    static void access$300(LoginForm form, KeyEvent evt) {
-        form.pinFieldKeyReleased(evt);
-    }
-
-    static void access$400(LoginForm form, ActionEvent evt) {
-        form.closeButtonActionPerformed(evt);
-    }
-
-    static void access$500(LoginForm form, ActionEvent evt) {
-        form.loginButtonActionPerformed(evt);
-    }
-
     public static void main(String args[]) {
 
         try {

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes each action event unchanged to access$200 of the login form given here.
+ * Passes each action event unchanged to refreshButtonActionPerformed of the login form given here.
  */
 final class LoginFormActionListener implements
 		ActionListener {
@@ -22,6 +22,6 @@ final class LoginFormActionListener implements
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		LoginForm.access$200(this.form, event);
+		this.form.refreshButtonActionPerformed(event);
 	}
 }

@@ -4,7 +4,8 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 /**
- * Every item state change, selected or deselected, goes to access$100 of the login form.
+ * Every item state change, selected or deselected, goes to usbComboBoxItemStateChanged of the login
+ * form.
  */
 final class LoginFormItemListener implements ItemListener {
 	/**
@@ -21,6 +22,6 @@ final class LoginFormItemListener implements ItemListener {
 
 	@Override
 	public final void itemStateChanged(ItemEvent event) {
-		LoginForm.access$100(this.form, event);
+		this.form.usbComboBoxItemStateChanged(event);
 	}
 }

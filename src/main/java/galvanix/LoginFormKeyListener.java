@@ -4,7 +4,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Only key releases go to access$300; key presses and typed keys are ignored.
+ * Only key releases go to pinFieldKeyReleased; key presses and typed keys are ignored.
  */
 final class LoginFormKeyListener extends KeyAdapter {
 	/**
@@ -22,6 +22,6 @@ final class LoginFormKeyListener extends KeyAdapter {
 
 	@Override
 	public final void keyReleased(KeyEvent event) {
-		LoginForm.access$300(this.form, event);
+		this.form.pinFieldKeyReleased(event);
 	}
 }

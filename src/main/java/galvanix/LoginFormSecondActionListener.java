@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes each action event unchanged to access$400 of the login form given here.
+ * Passes each action event unchanged to closeButtonActionPerformed of the login form given here.
  */
 final class LoginFormSecondActionListener implements
 		ActionListener {
@@ -22,6 +22,6 @@ final class LoginFormSecondActionListener implements
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		LoginForm.access$400(this.form, event);
+		this.form.closeButtonActionPerformed(event);
 	}
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes each action event unchanged to access$500 of the login form given here.
+ * Passes each action event unchanged to loginButtonActionPerformed of the login form given here.
  */
 final class LoginFormThirdActionListener implements
 		ActionListener {
@@ -22,6 +22,6 @@ final class LoginFormThirdActionListener implements
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		LoginForm.access$500(this.form, event);
+		this.form.loginButtonActionPerformed(event);
 	}
 }

@@ -4,7 +4,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * Only window closing reaches access$000 of the login form; other window events do nothing.
+ * Only window closing reaches formWindowClosing of the login form; other window events do nothing.
  */
 final class LoginFormWindowListener extends WindowAdapter {
 
@@ -23,7 +23,7 @@ final class LoginFormWindowListener extends WindowAdapter {
 
 	@Override
 	public final void windowClosing(WindowEvent event) {
-		LoginForm.access$000(this.form, event);
+		this.form.formWindowClosing(event);
 	}
 	
 }

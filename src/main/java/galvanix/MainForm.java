@@ -1767,7 +1767,7 @@ public class MainForm extends javax.swing.JFrame {
     /**
      * Closing this window ends the whole application through ToolCapCtsBCCS.exitApplication.
      */
-    private void formWindowClosed(java.awt.event.WindowEvent evt) {                                  
+    void formWindowClosed(java.awt.event.WindowEvent evt) {                                  
         setVisible(false);
 		ToolCapCtsBCCS.exitApplication();
     }                                 
@@ -1785,23 +1785,23 @@ public class MainForm extends javax.swing.JFrame {
      * Any key in the field clears that field's error styling at once, before the button state is
      * recomputed.
      */
-    private void captchaFieldKeyReleased(java.awt.event.KeyEvent evt) {                                         
+    void captchaFieldKeyReleased(java.awt.event.KeyEvent evt) {                                         
         this.captchaErrorLabel.setForeground(ToolCapCtsBCCS.validTextColor);
 		this.captchaField.setBorder(BorderFactory.createTitledBorder(""));
         this.updateGenerateButton(evt);
     }                                        
 
-    private void captchaRefreshButtonActionPerformed(java.awt.event.ActionEvent evt) {                                                     
+    void captchaRefreshButtonActionPerformed(java.awt.event.ActionEvent evt) {                                                     
         generateCaptcha();
     }                                                    
 
-    private void serialFieldKeyReleased(java.awt.event.KeyEvent evt) {                                        
+    void serialFieldKeyReleased(java.awt.event.KeyEvent evt) {                                        
         this.serialErrorLabel.setForeground(ToolCapCtsBCCS.validTextColor);
 		this.serialField.setBorder(BorderFactory.createTitledBorder(""));
         this.updateGenerateButton(evt);
     }                                       
 
-    private void requestIdFieldKeyReleased(java.awt.event.KeyEvent evt) {                                           
+    void requestIdFieldKeyReleased(java.awt.event.KeyEvent evt) {                                           
         this.requestIdErrorLabel.setForeground(ToolCapCtsBCCS.validTextColor);
 		this.requestIdField.setBorder(BorderFactory.createTitledBorder(""));
         this.updateGenerateButton(evt);
@@ -1819,7 +1819,7 @@ public class MainForm extends javax.swing.JFrame {
         this.updateGenerateButton(evt);
     }                                    
 
-    private void installCloseButtonActionPerformed(java.awt.event.ActionEvent evt) {                                                   
+    void installCloseButtonActionPerformed(java.awt.event.ActionEvent evt) {                                                   
         this.tool.logout();
 		setVisible(false);
     }                                                  
@@ -1827,13 +1827,13 @@ public class MainForm extends javax.swing.JFrame {
     /**
      * As with key generation, a fresh captcha is drawn after every attempt.
      */
-    private void installButtonActionPerformed(java.awt.event.ActionEvent evt) {                                              
+    void installButtonActionPerformed(java.awt.event.ActionEvent evt) {                                              
         this.submitCertInstall();
 		//Generate image
 		this.generateInstallCaptcha();
     }                                             
 
-    private void installOrgRadioActionPerformed(java.awt.event.ActionEvent evt) {                                                
+    void installOrgRadioActionPerformed(java.awt.event.ActionEvent evt) {                                                
         this.installTaxLabel.setText("Mã số thuế");
 		if (this.installTaxErrorLabel.getText() != null && !this.installTaxErrorLabel.getText().isEmpty()
 				&& this.installTaxErrorLabel.getText().indexOf("Số chứng minh thư") != -1) {
@@ -1841,7 +1841,7 @@ public class MainForm extends javax.swing.JFrame {
 		}
     }                                               
 
-    private void installPersonalRadioActionPerformed(java.awt.event.ActionEvent evt) {                                                     
+    void installPersonalRadioActionPerformed(java.awt.event.ActionEvent evt) {                                                     
         this.installTaxLabel.setText("Số chứng minh thư");
 		if (this.installTaxErrorLabel.getText() != null && !this.installTaxErrorLabel.getText().isEmpty()
 				&& this.installTaxErrorLabel.getText().indexOf("Mã số thuế") != -1) {
@@ -1849,19 +1849,19 @@ public class MainForm extends javax.swing.JFrame {
 		}
     }                                                    
 
-    private void installRequestIdFieldKeyReleased(java.awt.event.KeyEvent evt) {                                                  
+    void installRequestIdFieldKeyReleased(java.awt.event.KeyEvent evt) {                                                  
         this.installRequestIdErrorLabel.setForeground(ToolCapCtsBCCS.validTextColor);
 		this.installRequestIdField.setBorder(BorderFactory.createTitledBorder(""));
         this.updateInstallButton(evt);
     }                                                 
 
-    private void installTaxFieldKeyReleased(java.awt.event.KeyEvent evt) {                                            
+    void installTaxFieldKeyReleased(java.awt.event.KeyEvent evt) {                                            
         this.installTaxErrorLabel.setForeground(ToolCapCtsBCCS.validTextColor);
 		this.installTaxField.setBorder(BorderFactory.createTitledBorder(""));
         this.updateInstallButton(evt);
     }                                           
 
-    private void installCaptchaFieldKeyReleased(java.awt.event.KeyEvent evt) {                                                
+    void installCaptchaFieldKeyReleased(java.awt.event.KeyEvent evt) {                                                
         this.installCaptchaErrorLabel.setForeground(ToolCapCtsBCCS.validTextColor);
 		this.installCaptchaField.setBorder(BorderFactory.createTitledBorder(""));
         this.updateInstallButton(evt);
@@ -1871,7 +1871,7 @@ public class MainForm extends javax.swing.JFrame {
      * Requests a new OTP. Only the serial, request id and tax fields are validated, since no OTP
      * or captcha is needed yet. Failures use the OTP wording on the shared banner.
      */
-    private void resendButtonActionPerformed(java.awt.event.ActionEvent evt) {                                             
+    void resendButtonActionPerformed(java.awt.event.ActionEvent evt) {                                             
 		if (!this.validateKeyGenForm()) {
 			this.showOtpError();
 			return;
@@ -1891,68 +1891,10 @@ public class MainForm extends javax.swing.JFrame {
 		this.tool.dialogShowing = false;
     }                                            
 
-    private void installCaptchaRefreshButtonActionPerformed(java.awt.event.ActionEvent evt) {                                                            
+    void installCaptchaRefreshButtonActionPerformed(java.awt.event.ActionEvent evt) {                                                            
         this.generateInstallCaptcha();
     }                                                           
 
-    /**
-     * Entry points of the MainForm* listener classes, one for each handler above.
-     */
-    static void access$000(MainForm form, java.awt.event.WindowEvent evt) {
-        form.formWindowClosed(evt);
-    }
-
-    static void access$100(MainForm form, java.awt.event.KeyEvent evt) {
-        form.serialFieldKeyReleased(evt);
-    }
-
-    static void access$200(MainForm form, java.awt.event.KeyEvent evt) {
-        form.requestIdFieldKeyReleased(evt);
-    }
-
-    static void access$900(MainForm form, java.awt.event.KeyEvent evt) {
-        form.captchaFieldKeyReleased(evt);
-    }
-
-    static void access$1000(MainForm form, java.awt.event.ActionEvent evt) {
-        form.captchaRefreshButtonActionPerformed(evt);
-    }
-
-    static void access$1100(MainForm form, java.awt.event.ActionEvent evt) {
-        form.resendButtonActionPerformed(evt);
-    }
-
-    static void access$1200(MainForm form, java.awt.event.KeyEvent evt) {
-        form.installRequestIdFieldKeyReleased(evt);
-    }
-
-    static void access$1300(MainForm form, java.awt.event.ActionEvent evt) {
-        form.installOrgRadioActionPerformed(evt);
-    }
-
-    static void access$1400(MainForm form, java.awt.event.ActionEvent evt) {
-        form.installPersonalRadioActionPerformed(evt);
-    }
-
-    static void access$1500(MainForm form, java.awt.event.KeyEvent evt) {
-        form.installTaxFieldKeyReleased(evt);
-    }
-
-    static void access$1600(MainForm form, java.awt.event.KeyEvent evt) {
-        form.installCaptchaFieldKeyReleased(evt);
-    }
-
-    static void access$1700(MainForm form, java.awt.event.ActionEvent evt) {
-        form.installCloseButtonActionPerformed(evt);
-    }
-
-    static void access$1800(MainForm form, java.awt.event.ActionEvent evt) {
-        form.installButtonActionPerformed(evt);
-    }
-
-    static void access$1900(MainForm form, java.awt.event.ActionEvent evt) {
-        form.installCaptchaRefreshButtonActionPerformed(evt);
-    }
                     
     // Variables declaration
     javax.swing.JTextField captchaField;

@@ -4,7 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards each action event to MainForm.access$1900 with the held form.
+ * Forwards each action event to MainForm.installCaptchaRefreshButtonActionPerformed with the held
+ * form.
  */
 final class MainFormActionListener
     implements ActionListener
@@ -22,6 +23,6 @@ final class MainFormActionListener
      */
     public final void actionPerformed(ActionEvent actionevent)
     {
-        MainForm.access$1900(mainForm, actionevent);
+        mainForm.installCaptchaRefreshButtonActionPerformed(actionevent);
     }
 }

@@ -4,7 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes each action event, unchanged, to access$1000 of the main form given at construction.
+ * Passes each action event, unchanged, to captchaRefreshButtonActionPerformed of the main form
+ * given at construction.
  */
 final class MainFormActionListener2 implements ActionListener {
 	/**
@@ -22,6 +23,6 @@ final class MainFormActionListener2 implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		MainForm.access$1000(this.form, event);
+		this.form.captchaRefreshButtonActionPerformed(event);
 	}
 }

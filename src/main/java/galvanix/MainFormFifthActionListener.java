@@ -4,7 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes each action event, unchanged, to access$1700 of the main form given at construction.
+ * Passes each action event, unchanged, to installCloseButtonActionPerformed of the main form given
+ * at construction.
  */
 final class MainFormFifthActionListener implements
 		ActionListener {
@@ -23,6 +24,6 @@ final class MainFormFifthActionListener implements
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		MainForm.access$1700(this.form, event);
+		this.form.installCloseButtonActionPerformed(event);
 	}
 }

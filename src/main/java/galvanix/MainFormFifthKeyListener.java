@@ -4,7 +4,8 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Only key releases reach access$100 of the main form; presses and typed keys are ignored.
+ * Only key releases reach serialFieldKeyReleased of the main form; presses and typed keys are
+ * ignored.
  */
 final class MainFormFifthKeyListener extends KeyAdapter {
 	/**
@@ -23,6 +24,6 @@ final class MainFormFifthKeyListener extends KeyAdapter {
 
 	@Override
 	public final void keyReleased(KeyEvent event) {
-		MainForm.access$100(this.form, event);
+		this.form.serialFieldKeyReleased(event);
 	}
 }

@@ -4,7 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes each action event, unchanged, to access$1400 of the main form given at construction.
+ * Passes each action event, unchanged, to installPersonalRadioActionPerformed of the main form
+ * given at construction.
  */
 final class MainFormFourthActionListener implements
 		ActionListener {
@@ -23,6 +24,6 @@ final class MainFormFourthActionListener implements
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		MainForm.access$1400(this.form, event);
+		this.form.installPersonalRadioActionPerformed(event);
 	}
 }

@@ -4,7 +4,8 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Only key releases reach access$1600 of the main form; key presses and typed keys are ignored.
+ * Only key releases reach installCaptchaFieldKeyReleased of the main form; key presses and typed
+ * keys are ignored.
  */
 final class MainFormFourthKeyListener extends KeyAdapter {
 	/**
@@ -23,6 +24,6 @@ final class MainFormFourthKeyListener extends KeyAdapter {
 
 	@Override
 	public final void keyReleased(KeyEvent event) {
-		MainForm.access$1600(this.form, event);
+		this.form.installCaptchaFieldKeyReleased(event);
 	}
 }

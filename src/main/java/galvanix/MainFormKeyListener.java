@@ -15,6 +15,6 @@ final class MainFormKeyListener extends KeyAdapter {
 	 * Only key releases are forwarded; presses and typed keys are ignored.
 	 */
 	public final void keyReleased(KeyEvent keyevent) {
-		MainForm.access$200(mainForm, keyevent);
+		mainForm.requestIdFieldKeyReleased(keyevent);
 	}
 }

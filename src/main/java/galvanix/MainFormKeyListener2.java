@@ -4,7 +4,8 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Only key releases reach access$900 of the main form; presses and typed keys are ignored.
+ * Only key releases reach captchaFieldKeyReleased of the main form; presses and typed keys are
+ * ignored.
  */
 final class MainFormKeyListener2 extends KeyAdapter {
 	/**
@@ -23,6 +24,6 @@ final class MainFormKeyListener2 extends KeyAdapter {
 
 	@Override
 	public final void keyReleased(KeyEvent event) {
-		MainForm.access$900(this.form, event);
+		this.form.captchaFieldKeyReleased(event);
 	}
 }

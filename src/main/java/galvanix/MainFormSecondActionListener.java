@@ -4,7 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes each action event, unchanged, to access$1100 of the main form given at construction.
+ * Passes each action event, unchanged, to resendButtonActionPerformed of the main form given at
+ * construction.
  */
 final class MainFormSecondActionListener implements
 		ActionListener {
@@ -23,6 +24,6 @@ final class MainFormSecondActionListener implements
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		MainForm.access$1100(this.form, event);
+		this.form.resendButtonActionPerformed(event);
 	}
 }

@@ -4,7 +4,8 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Only key releases reach access$1200 of the main form; key presses and typed keys are ignored.
+ * Only key releases reach installRequestIdFieldKeyReleased of the main form; key presses and typed
+ * keys are ignored.
  */
 final class MainFormSecondKeyListener extends KeyAdapter {
 	/**
@@ -23,6 +24,6 @@ final class MainFormSecondKeyListener extends KeyAdapter {
 
 	@Override
 	public final void keyReleased(KeyEvent event) {
-		MainForm.access$1200(this.form, event);
+		this.form.installRequestIdFieldKeyReleased(event);
 	}
 }

@@ -4,7 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes each action event, unchanged, to access$1800 of the main form given at construction.
+ * Passes each action event, unchanged, to installButtonActionPerformed of the main form given at
+ * construction.
  */
 final class MainFormSixthActionListener implements
 		ActionListener {
@@ -23,6 +24,6 @@ final class MainFormSixthActionListener implements
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		MainForm.access$1800(this.form, event);
+		this.form.installButtonActionPerformed(event);
 	}
 }

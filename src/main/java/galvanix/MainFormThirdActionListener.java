@@ -4,7 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes each action event, unchanged, to access$1300 of the main form given at construction.
+ * Passes each action event, unchanged, to installOrgRadioActionPerformed of the main form given at
+ * construction.
  */
 final class MainFormThirdActionListener implements
 		ActionListener {
@@ -23,6 +24,6 @@ final class MainFormThirdActionListener implements
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		MainForm.access$1300(this.form, event);
+		this.form.installOrgRadioActionPerformed(event);
 	}
 }

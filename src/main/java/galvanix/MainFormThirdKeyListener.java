@@ -4,7 +4,8 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Only key releases reach access$1500 of the main form; presses and typed keys are ignored.
+ * Only key releases reach installTaxFieldKeyReleased of the main form; presses and typed keys are
+ * ignored.
  */
 final class MainFormThirdKeyListener extends KeyAdapter {
 	/**
@@ -23,6 +24,6 @@ final class MainFormThirdKeyListener extends KeyAdapter {
 
 	@Override
 	public final void keyReleased(KeyEvent event) {
-		MainForm.access$1500(this.form, event);
+		this.form.installTaxFieldKeyReleased(event);
 	}
 }

@@ -4,7 +4,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * Only window closing is passed on, to access$000 of the main form; other window events do
+ * Only window closing is passed on, to formWindowClosed of the main form; other window events do
  * nothing.
  */
 final class MainFormWindowListener extends WindowAdapter {
@@ -24,6 +24,6 @@ final class MainFormWindowListener extends WindowAdapter {
 
 	@Override
 	public final void windowClosing(WindowEvent event) {
-		MainForm.access$000(this.form, event);
+		this.form.formWindowClosed(event);
 	}
 }

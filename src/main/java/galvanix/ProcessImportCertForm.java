@@ -252,7 +252,7 @@ public class ProcessImportCertForm extends JFrame {
      * Window-closing hook for WindowCloseListener; does nothing, so the install cannot be
      * abandoned from the title bar.
      */
-    static void access$000(ProcessImportCertForm form, WindowEvent event) {
+    static void formWindowClosing(ProcessImportCertForm form, WindowEvent event) {
     }
 
     /**

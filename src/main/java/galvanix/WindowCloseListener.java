@@ -10,9 +10,9 @@ final class WindowCloseListener extends WindowAdapter {
     }
 
     public final void windowClosing(final WindowEvent event) {
-        // Passes every window-closing event to ProcessImportCertForm.access$000 together with the
-        // event.
-        ProcessImportCertForm.access$000(this.form, event);
+        // Passes every window-closing event to ProcessImportCertForm.formWindowClosing together
+        // with the event.
+        ProcessImportCertForm.formWindowClosing(this.form, event);
     }
 
     private ProcessImportCertForm form;

@@ -108,7 +108,7 @@ class FormJobsTest {
 				Base64.getMimeDecoder().decode(tool.csr.replaceAll("-----[A-Z ]+-----", "")));
 		assertEquals(2048, RSAPublicKey.getInstance(request.getSubjectPublicKeyInfo().parsePublicKey()).getModulus().bitLength());
 
-		SwingUtilities.invokeAndWait(() -> CompleteGenerateKeyForm.access$100(done, null));
+		SwingUtilities.invokeAndWait(() -> CompleteGenerateKeyForm.installButtonActionPerformed(done, null));
 		assertFalse(done.isVisible());
 		assertTrue(main.isVisible());
 		assertEquals(1, main.tabbedPane.getSelectedIndex());
@@ -135,16 +135,16 @@ class FormJobsTest {
 		assertFalse(main.requestOtp());
 		assertEquals("Mã số thuế không đúng", main.taxErrorLabel.getText());
 
-		MainForm.access$1400(main, null);
+		main.installPersonalRadioActionPerformed(null);
 		assertEquals("Số chứng minh thư", main.installTaxLabel.getText());
-		MainForm.access$1300(main, null);
+		main.installOrgRadioActionPerformed(null);
 		assertEquals("Mã số thuế", main.installTaxLabel.getText());
 	}
 
 	@Test
 	@Order(4)
 	void closeLogsOutToLoginForm() throws Exception {
-		SwingUtilities.invokeAndWait(() -> MainForm.access$1700(tool.mainForm, null));
+		SwingUtilities.invokeAndWait(() -> tool.mainForm.installCloseButtonActionPerformed(null));
 		assertFalse(tool.mainForm.isVisible());
 		boolean loginShown = false;
 		for (Frame frame : Frame.getFrames()) {
