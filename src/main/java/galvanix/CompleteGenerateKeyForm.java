@@ -146,7 +146,7 @@ public class CompleteGenerateKeyForm extends JFrame {
 		// Cursor type 12 is Cursor.HAND_CURSOR.
 		installButton.setCursor(new Cursor(12));
 		installButton.setOpaque(true);
-		installButton.addActionListener(new GenerateKeyActionListener(this));
+		installButton.addActionListener(new CompleteGenerateKeyInstallButtonListener(this));
 
 		successIcon.setIcon(new ImageIcon(
 				getClass().getResource("/images/thanhcong.png")));
@@ -161,7 +161,7 @@ public class CompleteGenerateKeyForm extends JFrame {
 		closeButton.setContentAreaFilled(false);
 		closeButton.setCursor(new Cursor(12));
 		closeButton.setOpaque(true);
-		closeButton.addActionListener(new GenerateKeySecondActionListener(this));
+		closeButton.addActionListener(new CompleteGenerateKeyCloseButtonListener(this));
 
 		GroupLayout contentPanelLayout = new GroupLayout(contentPanel);
 		contentPanel.setLayout(contentPanelLayout);
@@ -296,7 +296,7 @@ public class CompleteGenerateKeyForm extends JFrame {
 		}
 
 		/* Create and display the form */
-		java.awt.EventQueue.invokeLater(new GenerateKeyFormLauncher());
+		java.awt.EventQueue.invokeLater(new CompleteGenerateKeyFormLauncher());
 	}
 
 	/**

@@ -69,7 +69,7 @@ public class CompleteImportCertForm extends JFrame {
 		setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
 		setBackground(new Color(255, 255, 255));
 		setResizable(false);
-		addWindowListener(new ImportCertWindowListener(this));
+		addWindowListener(new CompleteImportCertWindowListener(this));
 
 		contentPanel.setBackground(new Color(255, 255, 255));
 		// Font style 0 is Font.PLAIN and 1 is Font.BOLD throughout this form.
@@ -137,7 +137,7 @@ public class CompleteImportCertForm extends JFrame {
 		// Cursor type 12 is Cursor.HAND_CURSOR.
 		closeButton.setCursor(new Cursor(12));
 		closeButton.setOpaque(true);
-		closeButton.addActionListener(new ImportCertActionListener(this));
+		closeButton.addActionListener(new CompleteImportCertCloseButtonListener(this));
 
 		GroupLayout contentPanelLayout = new GroupLayout(contentPanel);
 		contentPanel.setLayout(contentPanelLayout);
@@ -265,7 +265,7 @@ public class CompleteImportCertForm extends JFrame {
 		}
 
 		/* Create and display the form */
-		java.awt.EventQueue.invokeLater(new ImportCertFormLauncher());
+		java.awt.EventQueue.invokeLater(new CompleteImportCertFormLauncher());
 	}
 
 	/**

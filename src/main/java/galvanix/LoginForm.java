@@ -96,7 +96,7 @@ public class LoginForm extends JFrame
        // The icon images are loaded from the classpath, so they must be packaged under /images.
        refreshButton.setIcon(new ImageIcon(getClass().getResource("/images/refresh.png")));
        refreshButton.setContentAreaFilled(false);
-       refreshButton.addActionListener(new LoginFormActionListener(this));
+       refreshButton.addActionListener(new LoginFormRefreshButtonListener(this));
        usbLabel.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 14));
        usbLabel.setText("USB");
        usbRequiredLabel.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 14));
@@ -126,7 +126,7 @@ public class LoginForm extends JFrame
        closeButton.setBorder(BorderFactory.createEtchedBorder());
        closeButton.setContentAreaFilled(false);
        closeButton.setOpaque(true);
-       closeButton.addActionListener(new LoginFormSecondActionListener(this));
+       closeButton.addActionListener(new LoginFormCloseButtonListener(this));
        loginButton.setBackground(new java.awt.Color(14, 162, 231));
        loginButton.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 14));
        loginButton.setForeground(new java.awt.Color(255, 255, 255));
@@ -135,7 +135,7 @@ public class LoginForm extends JFrame
        loginButton.setContentAreaFilled(false);
        loginButton.setEnabled(false);
        loginButton.setOpaque(true);
-       loginButton.addActionListener(new LoginFormThirdActionListener(this));
+       loginButton.addActionListener(new LoginFormLoginButtonListener(this));
        GroupLayout centerPanelLayout = new GroupLayout(centerPanel);
        centerPanel.setLayout(centerPanelLayout);
        centerPanelLayout.setHorizontalGroup(
@@ -567,7 +567,7 @@ public class LoginForm extends JFrame
         }
         
         // The window is built on the event dispatch thread.
-        java.awt.EventQueue.invokeLater(new LoginFormLauncher2());
+        java.awt.EventQueue.invokeLater(new LoginFormLauncher());
     }
     
     private JButton closeButton;

@@ -5,27 +5,25 @@ import java.awt.Toolkit;
 
 import javax.swing.ImageIcon;
 
-final class LoginFormLauncher implements Runnable
-{
-    //>>>>>>>>>>>>>>>>>>>>> START run <<<<<<<<<<<<<<<<<<<<<<//
-    @Override
-    public final void run() 
-    {
-        ToolCapCtsBCCS.setLookAndFeel();
-
-        ProcessGenerateKeyForm dialog = new ProcessGenerateKeyForm();
-        
-        // Centres the dialog on screen. A 1920-wide screen with a 600-wide dialog gives x = 660.
-        Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-        dialog.setLocation(
-            (screenSize.width - dialog.getWidth()) / 2,
-            (screenSize.height - dialog.getHeight()) / 2
-        );
-        
-        dialog.setVisible(true);
-           
-        // The icon and title are applied after the dialog is already visible.
-        dialog.setIconImage(new ImageIcon("images/ic_viettel_32.png").getImage());
-        dialog.setTitle("Acme-CA Tool Version 1.0");
-    }
+final class LoginFormLauncher implements Runnable {
+	@Override
+	public final void run() {
+		// setLookAndFeel runs before the form is built.
+		ToolCapCtsBCCS.setLookAndFeel();
+		// Khoi tao form
+		LoginForm form = new LoginForm();
+		// Giua form
+		Toolkit toolkit = Toolkit.getDefaultToolkit();
+		Dimension screenSize = toolkit.getScreenSize();
+		// Centres using the form's built size, e.g. (1920 - 400) / 2 = 760. Icon and title follow
+		// showing.
+		int formPosX = (screenSize.width - form.getWidth()) / 2;
+		int formPosY = (screenSize.height - form.getHeight()) / 2;
+		form.setLocation(formPosX, formPosY);
+		form.setVisible(true);
+		// Icon, title
+		form.setIconImage(new ImageIcon("images/ic_viettel_32.png")
+				.getImage());
+		form.setTitle("Example PKI Tool Version 1.0");
+	}
 }

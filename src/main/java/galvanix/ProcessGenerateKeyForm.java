@@ -297,8 +297,9 @@ public class ProcessGenerateKeyForm extends JFrame {
             java.util.logging.Logger.getLogger(ProcessGenerateKeyForm.class.getName()).log(
                     Level.SEVERE, null, e);
         }
-        // main does not show this frame. It queues LoginFormLauncher on the event dispatch thread.
-        EventQueue.invokeLater(new LoginFormLauncher());
+        // main does not show this frame. It queues ProcessGenerateKeyFormLauncher on the event
+        // dispatch thread.
+        EventQueue.invokeLater(new ProcessGenerateKeyFormLauncher());
     }
 
     /**

@@ -95,7 +95,7 @@ public class ProcessImportCertForm extends JFrame {
         setBackground(new Color(255, 255, 255));
         // The frame is not resizable, so the packed size below stays fixed.
         setResizable(false);
-        addWindowListener(new WindowCloseListener(this));
+        addWindowListener(new ProcessImportCertWindowListener(this));
 
         contentPanel.setBackground(new Color(255, 255, 255));
         contentPanel.setFont(new Font("Times New Roman", Font.PLAIN, 14));
@@ -249,8 +249,8 @@ public class ProcessImportCertForm extends JFrame {
     }
 
     /**
-     * Window-closing hook for WindowCloseListener; does nothing, so the install cannot be
-     * abandoned from the title bar.
+     * Window-closing hook for ProcessImportCertWindowListener; does nothing, so the install cannot
+     * be abandoned from the title bar.
      */
     static void formWindowClosing(ProcessImportCertForm form, WindowEvent event) {
     }
@@ -284,7 +284,7 @@ public class ProcessImportCertForm extends JFrame {
                     Level.SEVERE, null, e);
         }
         // Create and display the form on the event dispatch thread.
-        EventQueue.invokeLater(new LaunchFormTask());
+        EventQueue.invokeLater(new ProcessImportCertFormLauncher());
     }
 
     /**

@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes every action event, unchanged, to closeButtonActionPerformed of the form given at
- * construction, nothing more.
+ * Passes every action event, unchanged, to installButtonActionPerformed of the form given at
+ * construction.
  */
-final class GenerateKeySecondActionListener implements ActionListener {
+final class CompleteGenerateKeyInstallButtonListener implements ActionListener {
 	/**
 	 * Form sinh khoa va tao yeu cau chung thu so xu ly.
 	 */
@@ -16,12 +16,12 @@ final class GenerateKeySecondActionListener implements ActionListener {
 	/**
 	 * Ham khoi tao du lieu ban dau voi form cha.
 	 */
-	GenerateKeySecondActionListener(CompleteGenerateKeyForm generateKeyForm) {
+	CompleteGenerateKeyInstallButtonListener(CompleteGenerateKeyForm generateKeyForm) {
 		this.form = generateKeyForm;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		CompleteGenerateKeyForm.closeButtonActionPerformed(this.form, event);
+		CompleteGenerateKeyForm.installButtonActionPerformed(this.form, event);
 	}
 }

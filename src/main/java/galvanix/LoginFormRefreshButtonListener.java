@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes each action event unchanged to closeButtonActionPerformed of the login form given here.
+ * Passes each action event unchanged to refreshButtonActionPerformed of the login form given here.
  */
-final class LoginFormSecondActionListener implements
+final class LoginFormRefreshButtonListener implements
 		ActionListener {
 	/**
 	 * Form dang nhap token xu ly.
@@ -16,12 +16,12 @@ final class LoginFormSecondActionListener implements
 	/**
 	 * Ham khoi tao du lieu ban dau voi form cha.
 	 */
-	LoginFormSecondActionListener(LoginForm loginForm) {
+	LoginFormRefreshButtonListener(LoginForm loginForm) {
 		this.form = loginForm;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		this.form.closeButtonActionPerformed(event);
+		this.form.refreshButtonActionPerformed(event);
 	}
 }

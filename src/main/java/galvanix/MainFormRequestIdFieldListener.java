@@ -3,11 +3,11 @@ package galvanix;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-final class MainFormKeyListener extends KeyAdapter {
+final class MainFormRequestIdFieldListener extends KeyAdapter {
 
 	private MainForm mainForm;
 
-	MainFormKeyListener(MainForm mainForm) {
+	MainFormRequestIdFieldListener(MainForm mainForm) {
 		this.mainForm = mainForm;
 	}
 

@@ -6,7 +6,7 @@ import java.awt.Toolkit;
 
 import javax.swing.ImageIcon;
 
-final class LaunchFormTask implements Runnable {
+final class ProcessImportCertFormLauncher implements Runnable {
     public final void run() {
 
         // Sets the look and feel before the form is built, so its components pick it up.

@@ -4,10 +4,10 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Only key releases reach installCaptchaFieldKeyReleased of the main form; key presses and typed
- * keys are ignored.
+ * Only key releases reach installTaxFieldKeyReleased of the main form; presses and typed keys are
+ * ignored.
  */
-final class MainFormFourthKeyListener extends KeyAdapter {
+final class MainFormInstallTaxFieldListener extends KeyAdapter {
 	/**
 	 * Form trinh sinh khoa va yeu cau cap chung thu so.
 	 */
@@ -17,13 +17,13 @@ final class MainFormFourthKeyListener extends KeyAdapter {
 	 * Ham khoi tao du lieu ban dau voi form trinh sinh khoa va yeu cau cap
 	 * chung thu so.
 	 */
-	MainFormFourthKeyListener(MainForm mainForm) {
+	MainFormInstallTaxFieldListener(MainForm mainForm) {
 		super();
 		this.form = mainForm;
 	}
 
 	@Override
 	public final void keyReleased(KeyEvent event) {
-		this.form.installCaptchaFieldKeyReleased(event);
+		this.form.installTaxFieldKeyReleased(event);
 	}
 }

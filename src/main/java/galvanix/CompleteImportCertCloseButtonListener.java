@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
  * Passes each action event unchanged to closeButtonActionPerformed of the form given at
  * construction.
  */
-final class ImportCertActionListener implements ActionListener {
+final class CompleteImportCertCloseButtonListener implements ActionListener {
 	/**
 	 * Form nhap chung thu so xu ly.
 	 */
@@ -16,7 +16,7 @@ final class ImportCertActionListener implements ActionListener {
 	/**
 	 * Ham khoi tao du lieu ban dau voi form cha.
 	 */
-	ImportCertActionListener(CompleteImportCertForm importCertForm) {
+	CompleteImportCertCloseButtonListener(CompleteImportCertForm importCertForm) {
 		this.form = importCertForm;
 	}
 

@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes each action event, unchanged, to installButtonActionPerformed of the main form given at
- * construction.
+ * Passes each action event, unchanged, to installCloseButtonActionPerformed of the main form given
+ * at construction.
  */
-final class MainFormSixthActionListener implements
+final class MainFormInstallCloseButtonListener implements
 		ActionListener {
 	/**
 	 * Form trinh sinh khoa va yeu cau cap chung thu so.
@@ -18,12 +18,12 @@ final class MainFormSixthActionListener implements
 	 * Ham khoi tao du lieu ban dau voi form trinh sinh khoa va yeu cau cap
 	 * chung thu so.
 	 */
-	MainFormSixthActionListener(MainForm mainForm) {
+	MainFormInstallCloseButtonListener(MainForm mainForm) {
 		this.form = mainForm;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		this.form.installButtonActionPerformed(event);
+		this.form.installCloseButtonActionPerformed(event);
 	}
 }

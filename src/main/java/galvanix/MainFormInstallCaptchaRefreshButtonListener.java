@@ -7,13 +7,13 @@ import java.awt.event.ActionListener;
  * Forwards each action event to MainForm.installCaptchaRefreshButtonActionPerformed with the held
  * form.
  */
-final class MainFormActionListener
+final class MainFormInstallCaptchaRefreshButtonListener
     implements ActionListener
 {
 
     private MainForm mainForm;
 
-    MainFormActionListener(MainForm mainForm)
+    MainFormInstallCaptchaRefreshButtonListener(MainForm mainForm)
     {
         this.mainForm = mainForm;
     }

@@ -6,7 +6,7 @@ import java.awt.event.WindowEvent;
 /**
  * Only window closing is passed on, to formWindowClosing; the adapter ignores other window events.
  */
-final class ImportCertWindowListener extends WindowAdapter {
+final class CompleteImportCertWindowListener extends WindowAdapter {
 	/**
 	 * Form nhap chung thu so xu ly.
 	 */
@@ -15,7 +15,7 @@ final class ImportCertWindowListener extends WindowAdapter {
 	/**
 	 * Ham khoi tao du lieu ban dau voi form cha.
 	 */
-	ImportCertWindowListener(CompleteImportCertForm importCertForm) {
+	CompleteImportCertWindowListener(CompleteImportCertForm importCertForm) {
 		super();
 		this.form = importCertForm;
 	}

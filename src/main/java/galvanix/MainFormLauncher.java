@@ -5,7 +5,7 @@ import java.awt.Toolkit;
 
 import javax.swing.ImageIcon;
 
-final class AppStarter implements Runnable {
+final class MainFormLauncher implements Runnable {
 	@Override
 	public final void run()
 	{

@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
  * Passes each action event, unchanged, to captchaRefreshButtonActionPerformed of the main form
  * given at construction.
  */
-final class MainFormActionListener2 implements ActionListener {
+final class MainFormCaptchaRefreshButtonListener implements ActionListener {
 	/**
 	 * Form trinh sinh khoa va yeu cau cap chung thu so.
 	 */
@@ -17,7 +17,7 @@ final class MainFormActionListener2 implements ActionListener {
 	 * Ham khoi tao du lieu ban dau voi form trinh sinh khoa va yeu cau cap
 	 * chung thu so.
 	 */
-	MainFormActionListener2(MainForm mainForm) {
+	MainFormCaptchaRefreshButtonListener(MainForm mainForm) {
 		this.form = mainForm;
 	}
 

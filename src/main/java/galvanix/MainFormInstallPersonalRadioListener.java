@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes each action event, unchanged, to resendButtonActionPerformed of the main form given at
- * construction.
+ * Passes each action event, unchanged, to installPersonalRadioActionPerformed of the main form
+ * given at construction.
  */
-final class MainFormSecondActionListener implements
+final class MainFormInstallPersonalRadioListener implements
 		ActionListener {
 	/**
 	 * Form trinh sinh khoa va yeu cau cap chung thu so.
@@ -18,12 +18,12 @@ final class MainFormSecondActionListener implements
 	 * Ham khoi tao du lieu ban dau voi form trinh sinh khoa va yeu cau cap
 	 * chung thu so.
 	 */
-	MainFormSecondActionListener(MainForm mainForm) {
+	MainFormInstallPersonalRadioListener(MainForm mainForm) {
 		this.form = mainForm;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		this.form.resendButtonActionPerformed(event);
+		this.form.installPersonalRadioActionPerformed(event);
 	}
 }

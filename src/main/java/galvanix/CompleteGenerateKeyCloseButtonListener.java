@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes every action event, unchanged, to installButtonActionPerformed of the form given at
- * construction.
+ * Passes every action event, unchanged, to closeButtonActionPerformed of the form given at
+ * construction, nothing more.
  */
-final class GenerateKeyActionListener implements ActionListener {
+final class CompleteGenerateKeyCloseButtonListener implements ActionListener {
 	/**
 	 * Form sinh khoa va tao yeu cau chung thu so xu ly.
 	 */
@@ -16,12 +16,12 @@ final class GenerateKeyActionListener implements ActionListener {
 	/**
 	 * Ham khoi tao du lieu ban dau voi form cha.
 	 */
-	GenerateKeyActionListener(CompleteGenerateKeyForm generateKeyForm) {
+	CompleteGenerateKeyCloseButtonListener(CompleteGenerateKeyForm generateKeyForm) {
 		this.form = generateKeyForm;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		CompleteGenerateKeyForm.installButtonActionPerformed(this.form, event);
+		CompleteGenerateKeyForm.closeButtonActionPerformed(this.form, event);
 	}
 }

@@ -4,10 +4,10 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Only key releases reach installTaxFieldKeyReleased of the main form; presses and typed keys are
+ * Only key releases reach serialFieldKeyReleased of the main form; presses and typed keys are
  * ignored.
  */
-final class MainFormThirdKeyListener extends KeyAdapter {
+final class MainFormSerialFieldListener extends KeyAdapter {
 	/**
 	 * Form trinh sinh khoa va yeu cau cap chung thu so.
 	 */
@@ -17,13 +17,13 @@ final class MainFormThirdKeyListener extends KeyAdapter {
 	 * Ham khoi tao du lieu ban dau voi form trinh sinh khoa va yeu cau cap
 	 * chung thu so.
 	 */
-	MainFormThirdKeyListener(MainForm mainForm) {
+	MainFormSerialFieldListener(MainForm mainForm) {
 		super();
 		this.form = mainForm;
 	}
 
 	@Override
 	public final void keyReleased(KeyEvent event) {
-		this.form.installTaxFieldKeyReleased(event);
+		this.form.serialFieldKeyReleased(event);
 	}
 }

@@ -5,17 +5,17 @@ import java.awt.Toolkit;
 
 import javax.swing.ImageIcon;
 
-final class ImportCertFormLauncher implements Runnable {
+final class CompleteGenerateKeyFormLauncher implements Runnable {
 	@Override
 	public final void run() {
 		// setLookAndFeel runs before the form is built.
 		ToolCapCtsBCCS.setLookAndFeel();
 		// Khoi tao form
-		CompleteImportCertForm form = new CompleteImportCertForm();
+		CompleteGenerateKeyForm form = new CompleteGenerateKeyForm();
 		// Giua form
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		Dimension screenSize = toolkit.getScreenSize();
-		// Centres using the form's built size, e.g. (1280 - 500) / 2 = 390. Icon and title come
+		// Centres using the form's built size, e.g. (1366 - 600) / 2 = 383. Icon and title come
 		// after showing.
 		int formPosX = (screenSize.width - form.getWidth()) / 2;
 		int formPosY = (screenSize.height - form.getHeight()) / 2;

@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes each action event, unchanged, to installPersonalRadioActionPerformed of the main form
- * given at construction.
+ * Passes each action event, unchanged, to installOrgRadioActionPerformed of the main form given at
+ * construction.
  */
-final class MainFormFourthActionListener implements
+final class MainFormInstallOrgRadioListener implements
 		ActionListener {
 	/**
 	 * Form trinh sinh khoa va yeu cau cap chung thu so.
@@ -18,12 +18,12 @@ final class MainFormFourthActionListener implements
 	 * Ham khoi tao du lieu ban dau voi form trinh sinh khoa va yeu cau cap
 	 * chung thu so.
 	 */
-	MainFormFourthActionListener(MainForm mainForm) {
+	MainFormInstallOrgRadioListener(MainForm mainForm) {
 		this.form = mainForm;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		this.form.installPersonalRadioActionPerformed(event);
+		this.form.installOrgRadioActionPerformed(event);
 	}
 }

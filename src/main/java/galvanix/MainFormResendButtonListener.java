@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes each action event, unchanged, to installOrgRadioActionPerformed of the main form given at
+ * Passes each action event, unchanged, to resendButtonActionPerformed of the main form given at
  * construction.
  */
-final class MainFormThirdActionListener implements
+final class MainFormResendButtonListener implements
 		ActionListener {
 	/**
 	 * Form trinh sinh khoa va yeu cau cap chung thu so.
@@ -18,12 +18,12 @@ final class MainFormThirdActionListener implements
 	 * Ham khoi tao du lieu ban dau voi form trinh sinh khoa va yeu cau cap
 	 * chung thu so.
 	 */
-	MainFormThirdActionListener(MainForm mainForm) {
+	MainFormResendButtonListener(MainForm mainForm) {
 		this.form = mainForm;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		this.form.installOrgRadioActionPerformed(event);
+		this.form.resendButtonActionPerformed(event);
 	}
 }

@@ -3,8 +3,8 @@ package galvanix;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-final class WindowCloseListener extends WindowAdapter {
-    WindowCloseListener(final ProcessImportCertForm processForm) {
+final class ProcessImportCertWindowListener extends WindowAdapter {
+    ProcessImportCertWindowListener(final ProcessImportCertForm processForm) {
         super();
         this.form = processForm;
     }

@@ -5,18 +5,18 @@ import java.awt.Toolkit;
 
 import javax.swing.ImageIcon;
 
-final class LoginFormLauncher2 implements Runnable {
+final class CompleteImportCertFormLauncher implements Runnable {
 	@Override
 	public final void run() {
 		// setLookAndFeel runs before the form is built.
 		ToolCapCtsBCCS.setLookAndFeel();
 		// Khoi tao form
-		LoginForm form = new LoginForm();
+		CompleteImportCertForm form = new CompleteImportCertForm();
 		// Giua form
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		Dimension screenSize = toolkit.getScreenSize();
-		// Centres using the form's built size, e.g. (1920 - 400) / 2 = 760. Icon and title follow
-		// showing.
+		// Centres using the form's built size, e.g. (1280 - 500) / 2 = 390. Icon and title come
+		// after showing.
 		int formPosX = (screenSize.width - form.getWidth()) / 2;
 		int formPosY = (screenSize.height - form.getHeight()) / 2;
 		form.setLocation(formPosX, formPosY);

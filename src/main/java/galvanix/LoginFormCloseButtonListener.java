@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes each action event unchanged to loginButtonActionPerformed of the login form given here.
+ * Passes each action event unchanged to closeButtonActionPerformed of the login form given here.
  */
-final class LoginFormThirdActionListener implements
+final class LoginFormCloseButtonListener implements
 		ActionListener {
 	/**
 	 * Form dang nhap token xu ly.
@@ -16,12 +16,12 @@ final class LoginFormThirdActionListener implements
 	/**
 	 * Ham khoi tao du lieu ban dau voi form cha.
 	 */
-	LoginFormThirdActionListener(LoginForm loginForm) {
+	LoginFormCloseButtonListener(LoginForm loginForm) {
 		this.form = loginForm;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		this.form.loginButtonActionPerformed(event);
+		this.form.closeButtonActionPerformed(event);
 	}
 }

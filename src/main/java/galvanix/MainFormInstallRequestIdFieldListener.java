@@ -4,10 +4,10 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Only key releases reach serialFieldKeyReleased of the main form; presses and typed keys are
- * ignored.
+ * Only key releases reach installRequestIdFieldKeyReleased of the main form; key presses and typed
+ * keys are ignored.
  */
-final class MainFormFifthKeyListener extends KeyAdapter {
+final class MainFormInstallRequestIdFieldListener extends KeyAdapter {
 	/**
 	 * Form trinh sinh khoa va yeu cau cap chung thu so.
 	 */
@@ -17,13 +17,13 @@ final class MainFormFifthKeyListener extends KeyAdapter {
 	 * Ham khoi tao du lieu ban dau voi form trinh sinh khoa va yeu cau cap
 	 * chung thu so.
 	 */
-	MainFormFifthKeyListener(MainForm mainForm) {
+	MainFormInstallRequestIdFieldListener(MainForm mainForm) {
 		super();
 		this.form = mainForm;
 	}
 
 	@Override
 	public final void keyReleased(KeyEvent event) {
-		this.form.serialFieldKeyReleased(event);
+		this.form.installRequestIdFieldKeyReleased(event);
 	}
 }
