@@ -13,16 +13,16 @@ import com.certtool.RequestConstants;
  */
 final class ImportCertInfoPresenter implements Runnable {
 	/**
-	 * Context chua doi tuong cong cu chinh.
+	 * Tac vu cai dat chua doi tuong cong cu chinh.
 	 */
-	private AppContext context;
+	private ImportCertTask task;
 
 	/**
 	 * Ham khoi tao du lieu ban dau cho doi tuong.
 	 */
-	ImportCertInfoPresenter(AppContext appContext) {
-		// The presenter keeps this context and reads its tool on every run.
-		this.context = appContext;
+	ImportCertInfoPresenter(ImportCertTask importCertTask) {
+		// The presenter keeps this task and reads its tool on every run.
+		this.task = importCertTask;
 	}
 
 	@Override
@@ -32,9 +32,9 @@ final class ImportCertInfoPresenter implements Runnable {
 		Dimension screenSize;
 		int formPosX, formPosY;
 		// Dong man hinh tien trinh cai dat chung thu so.
-		this.context.owner.importCertForm.setVisible(false);
+		this.task.owner.importCertForm.setVisible(false);
 		// Khoi tao form
-		tool = this.context.owner;
+		tool = this.task.owner;
 		// The form is built once and then reused, so icon, title and close behaviour are set only
 		// on the first run.
 		if (tool.completeImportCertForm == null) {

@@ -725,7 +725,7 @@ public class MainForm extends javax.swing.JFrame {
 		// The task runs off the event thread so the progress form can keep repainting. The tool
 		// fields it works from were written before start(), so the new thread sees them. This main
 		// form is hidden only after the thread has started.
-		Thread generateKeyThread = new Thread(new KeyGenerationCheckTask(this.tool));
+		Thread generateKeyThread = new Thread(new GenerateKeyTask(this.tool));
 		generateKeyThread.start();
 		
 		this.setVisible(false);
@@ -832,7 +832,7 @@ public class MainForm extends javax.swing.JFrame {
 		this.tool.importCertForm.setVisible(true); 
 
 		// The install* fields were written before start(), so the worker thread sees them.
-		Thread installCertThread = new Thread(new AppContext(this.tool));
+		Thread installCertThread = new Thread(new ImportCertTask(this.tool));
 		installCertThread.start();
 
 		this.setVisible(false);

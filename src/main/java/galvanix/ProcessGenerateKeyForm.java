@@ -427,7 +427,7 @@ public class ProcessGenerateKeyForm extends JFrame {
         }
 
         // Only reached after one of the catches above, since the try returns on success.
-        SwingUtilities.invokeLater(new showCsrFailureTask(this));
+        SwingUtilities.invokeLater(new ShowCsrFailureTask(this));
 
         try {
             Thread.sleep(500);

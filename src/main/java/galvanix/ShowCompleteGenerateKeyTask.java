@@ -11,9 +11,9 @@ import com.certtool.RequestConstants;
 
 final class ShowCompleteGenerateKeyTask implements Runnable {
 
-	private KeyGenerationCheckTask owner;
+	private GenerateKeyTask owner;
 
-	ShowCompleteGenerateKeyTask(final KeyGenerationCheckTask owner) {
+	ShowCompleteGenerateKeyTask(final GenerateKeyTask owner) {
         this.owner = owner;
     }
 

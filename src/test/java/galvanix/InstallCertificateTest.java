@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import com.certtool.RequestConstants;
 
 /**
- * Job 7 through AppContext, as MainForm starts it, on the stand-in token of viettel-ca_v4.dll.
+ * Job 7 through ImportCertTask, as MainForm starts it, on the stand-in token of viettel-ca_v4.dll.
  */
 class InstallCertificateTest {
 	private static final String DLL = "viettel-ca_v4.dll";
@@ -84,7 +84,7 @@ class InstallCertificateTest {
 			tool.importCertForm.tool = tool;
 		}
 		tool.importCertForm.setVisible(true);
-		new AppContext(tool).run();
+		new ImportCertTask(tool).run();
 	}
 
 	@Test
@@ -140,7 +140,7 @@ class InstallCertificateTest {
 		});
 		closer.setDaemon(true);
 		closer.start();
-		// The event thread is held while AppContext runs, so Swing work it posts waits for it.
+		// The event thread is held while ImportCertTask runs, so Swing work it posts waits for it.
 		CountDownLatch held = new CountDownLatch(1);
 		SwingUtilities.invokeLater(() -> {
 			try {

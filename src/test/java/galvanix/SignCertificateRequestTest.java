@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
  */
 class SignCertificateRequestTest {
 	private static final String DLL = "viettel-ca_v5.dll";
-	/** The subject KeyGenerationCheckTask passes. */
+	/** The subject GenerateKeyTask passes. */
 	private static final String SUBJECT = "CN=ABC,L=HN,C=VN";
 	private static TokenEntry entry;
 	private static String keyId;

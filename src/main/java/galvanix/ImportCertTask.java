@@ -2,8 +2,8 @@ package galvanix;
 
 import javax.swing.SwingUtilities;
 
-final class AppContext implements Runnable {
-    AppContext(final ToolCapCtsBCCS appl) {
+final class ImportCertTask implements Runnable {
+    ImportCertTask(final ToolCapCtsBCCS appl) {
         this.owner = appl;
     }
 

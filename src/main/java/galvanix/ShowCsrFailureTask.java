@@ -1,7 +1,7 @@
 package galvanix;
 
-final class showCsrFailureTask implements Runnable {
-    showCsrFailureTask(final ProcessGenerateKeyForm processForm) {
+final class ShowCsrFailureTask implements Runnable {
+    ShowCsrFailureTask(final ProcessGenerateKeyForm processForm) {
         this.form = processForm;
     }
 

@@ -2,8 +2,8 @@ package galvanix;
 
 import javax.swing.SwingUtilities;
 
-final class KeyGenerationCheckTask implements Runnable {
-    KeyGenerationCheckTask(final ToolCapCtsBCCS appl) {
+final class GenerateKeyTask implements Runnable {
+    GenerateKeyTask(final ToolCapCtsBCCS appl) {
         this.owner = appl;
     }
 
