@@ -11,10 +11,10 @@ final class GenerateKeyTask implements Runnable {
         // The steps short-circuit: the CSR is built only after a key is generated, and the
         // transaction is deactivated only after the CSR succeeds.
         if (this.owner.generateKeyForm.generateKey()) {
-            final String subjectDn = this.owner.subjectDn;
-            // The issuer DN is fixed, whatever the subject.
-            final String issuerDn = "CN=ABC,L=HN,C=VN";
-            if (this.owner.generateKeyForm.generateCsr(subjectDn, issuerDn)
+            final String keyId = this.owner.generatedKeyId;
+            // The subject DN is fixed, whatever the request.
+            final String subjectDn = "CN=ABC,L=HN,C=VN";
+            if (this.owner.generateKeyForm.generateCsr(keyId, subjectDn)
                     && this.owner.generateKeyForm.deactivateTransaction()
                     	) {
                 // Both outcomes are posted to the Swing event thread.

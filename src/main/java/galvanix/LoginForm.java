@@ -35,7 +35,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Login window for a USB token. The `app` field must be set before any handler runs, because every
- * check reads `app.tokenHandler` and `app.attributes`.
+ * check reads `app.tokenHandler` and `app.tokenMap`.
  */
 public class LoginForm extends JFrame
 {
@@ -250,13 +250,13 @@ public class LoginForm extends JFrame
             clearPinError();
 
             app.tokenHandler = TokenManager.scanTokens();
-            app.attributes = app.tokenHandler.getTokenMap();
+            app.tokenMap = app.tokenHandler.getTokenMap();
 
-            if(app.attributes == null)
+            if(app.tokenMap == null)
                 return "Không tìm thấy USB";
 
             try {
-                String[] labels = app.tokenHandler.getTokenLabels(app.attributes);
+                String[] labels = app.tokenHandler.getTokenLabels(app.tokenMap);
 
                 if (labels.length > 0) {
                     // One extra slot holds the placeholder at index 0.
@@ -304,7 +304,7 @@ public class LoginForm extends JFrame
         }
 
         try {
-            TokenEntry tokenInfo = (TokenEntry) app.attributes.get(label);
+            TokenEntry tokenInfo = (TokenEntry) app.tokenMap.get(label);
 
             if (tokenInfo == null)
                 return "Bạn chưa lựa chọn USB";               
@@ -324,7 +324,7 @@ public class LoginForm extends JFrame
         boolean pkcs11InitOk;
 
         try {
-            TokenEntry tokenInfo = (TokenEntry) app.attributes.get(label);
+            TokenEntry tokenInfo = (TokenEntry) app.tokenMap.get(label);
 
             if (tokenInfo != null) {
                 app.tokenVersion = app.tokenHandler.getVersionTag(tokenInfo);
@@ -407,7 +407,7 @@ public class LoginForm extends JFrame
             CompoundBorder border = new CompoundBorder(errorBorder, margin);
             usbComboBox.setBorder(border);
 
-            // busy stays true only while the modal dialog is open. It is reset once the user
+            // dialogShowing stays true only while the modal dialog is open. It is reset once the user
             // closes it.
             app.dialogShowing = true;
             JOptionPane.showMessageDialog(null, mess, "Thông báo", JOptionPane.INFORMATION_MESSAGE);

@@ -609,11 +609,11 @@ public class MainForm extends javax.swing.JFrame {
 				this.tool.installCert = cert; 
 				return true;
 			} 
-		} catch (Exception e1) { 
+		} catch (Exception e) { 
 			tool.dialogShowing = true;
 			JOptionPane.showMessageDialog(null, "Có lỗi xảy ra trong quá trình xác thực yêu cầu cài đặt CTS với BCCS.\nVui lòng kiểm tra kết nối Internet.","Thông báo", JOptionPane.INFORMATION_MESSAGE);	
 			tool.dialogShowing = false;
-			logger.error(e1.getMessage(), e1);
+			logger.error(e.getMessage(), e);
 			return false;
 		}
 	}  
@@ -818,9 +818,9 @@ public class MainForm extends javax.swing.JFrame {
 		// Set by requestCertInstall just above, so not null here.
 		this.tool.importCertForm.requestCodeValueLabel.setText(this.tool.installRequestId.toString());
 		if (RequestConstants.CUST_TYPE_1.equals(this.tool.installCustType)) {
-			this.tool.importCertForm.organizationLabel.setText("Tổ chức");
+			this.tool.importCertForm.segmentValueLabel.setText("Tổ chức");
 		} else {
-			this.tool.importCertForm.organizationLabel.setText("Cá nhân");
+			this.tool.importCertForm.segmentValueLabel.setText("Cá nhân");
 		}
 		this.tool.importCertForm.taxCodeValueLabel.setText(this.tool.installCustomerCode);
 		this.tool.importCertForm.versionLabel.setText(this.tool.tokenVersion); 
@@ -915,7 +915,7 @@ public class MainForm extends javax.swing.JFrame {
 		// For V0 and V2 the field is emptied and the user types the serial. When the version or
 		// the read serial is empty, or a V3 serial has three characters or fewer, the field gets
 		// the raw value and its editable state is left unchanged.
-		String serialNumber = this.tool.tokenHandler.getSerialNumber2();
+		String serialNumber = this.tool.tokenHandler.getSerialNumber();
 		if (this.tool.tokenVersion != null && !this.tool.tokenVersion.isEmpty() && serialNumber != null && !serialNumber.isEmpty()) {
 			if ("V1".equals(this.tool.tokenVersion) || "V4".equals(this.tool.tokenVersion) || "V5".equals(this.tool.tokenVersion) || "V7".equals(this.tool.tokenVersion)) {
 				this.serialField.setEditable(false);

@@ -304,7 +304,7 @@ public class ProcessGenerateKeyForm extends JFrame {
 
     /**
      * Returns true only when the token returns a non-null key id, which is then kept in
-     * subjectDn for later steps. It returns false if the token is not logged in (after
+     * generatedKeyId for later steps. It returns false if the token is not logged in (after
      * telling the user) or if generation yields null.
      */
     public final boolean generateKey() {
@@ -343,7 +343,7 @@ public class ProcessGenerateKeyForm extends JFrame {
         // signal here.
         if ((keyId = toolCapCts.tokenHandler.generateRsaKeyPair(2048)) != null) {
 
-            toolCapCts.subjectDn = keyId;
+            toolCapCts.generatedKeyId = keyId;
 
             SwingUtilities.invokeLater(new GenerateKeyDoneRunnable(this));
 
@@ -375,7 +375,7 @@ public class ProcessGenerateKeyForm extends JFrame {
      * exception is logged and falls through to the failure path, which shows a dialog and returns
      * false. Unchecked exceptions are not caught and reach the caller.
      */
-    public final boolean generateCsr(String commonName, String email) {
+    public final boolean generateCsr(String keyId, String subjectDn) {
 
         SwingUtilities.invokeLater(new CsrStartRunnable(this));
 
@@ -396,7 +396,7 @@ public class ProcessGenerateKeyForm extends JFrame {
 
         // Sinh CSR
         try {
-            String csr = toolCapCts.tokenHandler.signCertificateRequest(commonName, email);
+            String csr = toolCapCts.tokenHandler.signCertificateRequest(keyId, subjectDn);
 
             toolCapCts.csr = csr;
 

@@ -48,7 +48,7 @@ public class ProcessImportCertForm extends JFrame {
      */
     ToolCapCtsBCCS tool;
 
-    JLabel organizationLabel;
+    JLabel segmentValueLabel;
 
     JLabel infoLabel;
 
@@ -79,7 +79,7 @@ public class ProcessImportCertForm extends JFrame {
         requestCodeLabel = new JLabel();
         customerSegmentLabel = new JLabel();
         taxCodeLabel = new JLabel();
-        organizationLabel = new JLabel();
+        segmentValueLabel = new JLabel();
         requestCodeValueLabel = new JLabel();
         taxCodeValueLabel = new JLabel();
         topSeparator = new JSeparator();
@@ -123,9 +123,9 @@ public class ProcessImportCertForm extends JFrame {
         taxCodeLabel.setFont(new Font("Tahoma", 0, 14));
         taxCodeLabel.setText("Mã số thuế:");
 
-        organizationLabel.setFont(new Font("Tahoma", 1, 14));
-        organizationLabel.setForeground(new Color(33, 33, 33));
-        organizationLabel.setText("Tổ chức");
+        segmentValueLabel.setFont(new Font("Tahoma", 1, 14));
+        segmentValueLabel.setForeground(new Color(33, 33, 33));
+        segmentValueLabel.setText("Tổ chức");
 
         requestCodeValueLabel.setFont(new Font("Tahoma", 1, 14));
         requestCodeValueLabel.setForeground(new Color(33, 33, 33));
@@ -182,7 +182,7 @@ public class ProcessImportCertForm extends JFrame {
                                 .addPreferredGap(ComponentPlacement.UNRELATED)
                                 .addGroup(contentPanelLayout.createParallelGroup(Alignment.LEADING)
                                     .addComponent(taxCodeValueLabel)
-                                    .addComponent(organizationLabel)
+                                    .addComponent(segmentValueLabel)
                                     .addComponent(requestCodeValueLabel))))
                     )
                     .addComponent(progressBar, GroupLayout.PREFERRED_SIZE, 540, GroupLayout.PREFERRED_SIZE)
@@ -206,7 +206,7 @@ public class ProcessImportCertForm extends JFrame {
                 .addGap(18, 18, 18)
                 .addGroup(contentPanelLayout.createParallelGroup(Alignment.BASELINE)
                     .addComponent(customerSegmentLabel)
-                    .addComponent(organizationLabel)
+                    .addComponent(segmentValueLabel)
                 )
                 .addGap(18, 18, 18)
                 .addGroup(contentPanelLayout.createParallelGroup(Alignment.BASELINE)

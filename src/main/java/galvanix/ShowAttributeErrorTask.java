@@ -8,7 +8,7 @@ final class ShowAttributeErrorTask implements Runnable {
     }
 
     /**
-     * busy is true only while the modal failure dialog is open. The label is set first so it shows
+     * dialogShowing is true only while the modal failure dialog is open. The label is set first so it shows
      * the failure behind the dialog.
      */
     public final void run() {

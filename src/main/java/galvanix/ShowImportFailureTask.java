@@ -8,7 +8,7 @@ final class ShowImportFailureTask implements Runnable {
     }
 
     /**
-     * Specific failure: no key pair on the token matches the certificate. busy is held only while
+     * Specific failure: no key pair on the token matches the certificate. dialogShowing is held only while
      * the modal dialog is open.
      */
     public final void run() {

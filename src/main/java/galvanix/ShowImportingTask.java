@@ -6,7 +6,7 @@ final class ShowImportingTask implements Runnable {
     }
 
     public final void run() {
-        // Status text only; no dialog and no change to busy.
+        // Status text only; no dialog and no change to dialogShowing.
         this.form.infoLabel.setText(
                 "Bắt đầu thực hiện cài đặt chứng thư số...");
     }

@@ -8,7 +8,7 @@ final class ShowProviderErrorTask implements Runnable {
     }
 
     /**
-     * Same failure text and dialog as the other import error tasks. busy is held only while the
+     * Same failure text and dialog as the other import error tasks. dialogShowing is held only while the
      * modal dialog is open.
      */
     public final void run() {

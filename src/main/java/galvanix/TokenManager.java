@@ -112,15 +112,15 @@ public class TokenManager {
         driverName = extractDriver(wrapperBaseName);
 
         String nameDllTmp = null;
-        String nameDll1 = "viettel-ca.dll;viettel-ca_v1.dll;viettel-ca_v2.dll;viettel-ca_v3.dll;viettel-ca_v4.dll;viettel-ca_v5.dll;viettel-ca_v6.dll;viettel-ca_v7.dll";
+        String dllNames = "viettel-ca.dll;viettel-ca_v1.dll;viettel-ca_v2.dll;viettel-ca_v3.dll;viettel-ca_v4.dll;viettel-ca_v5.dll;viettel-ca_v6.dll;viettel-ca_v7.dll";
 
         tokenEntries = new ArrayList();
-        String[] listDll = nameDll1.split(";");
+        String[] listDll = dllNames.split(";");
         String typeDriver = "";
         // This counts found tokens across all drivers from 1, so each label gets a unique prefix,
         // e.g. "1 - V0 - <label>", "2 - V2 - <label>". getTokenMap keys entries by label, and
         // without the prefix tokens with equal labels would replace each other.
-        int slotID = 0;
+        int tokenNumber = 0;
         for (int z = 0; z < listDll.length; z++) {
             try {
                 nameDllTmp = listDll[z];
@@ -171,8 +171,8 @@ public class TokenManager {
                         for (int i = 0; i < slots.length; i++) {
                             Token token = slots[i].getToken();
                             TokenInfo tokenInfo = token.getTokenInfo();
-                            slotID++;
-                            tokenEntries.add(new TokenEntry(nameDllTmp, token, slotID + " - " + typeDriver + " - " + tokenInfo.getLabel()));
+                            tokenNumber++;
+                            tokenEntries.add(new TokenEntry(nameDllTmp, token, tokenNumber + " - " + typeDriver + " - " + tokenInfo.getLabel()));
                         }
                     }
                 }
@@ -189,10 +189,10 @@ public class TokenManager {
     /**
      * Init token with TokenInfo Object
      *
-     * @param pinPuk
+     * @param tokenEntry
      * @return
      */
-    public static synchronized String initDriver(TokenEntry pinPuk) {
+    public static synchronized String initDriver(TokenEntry tokenEntry) {
         // Returns "0" on success and an error text otherwise. driverLoaded is cleared first so
         // that a failed call leaves openSession refusing to run. The entry's token is kept only
         // when the module initialized or was already initialized.
@@ -201,7 +201,7 @@ public class TokenManager {
             String driverName = null;
             driverName = extractDriver(wrapperBaseName);
 
-            String nameDllTmp = pinPuk.dllName;
+            String nameDllTmp = tokenEntry.dllName;
             File fileDll = null;
 
             String DLLPath = System.getenv("windir") + "\\system32\\" + nameDllTmp; // Use system32 path
@@ -239,7 +239,7 @@ public class TokenManager {
             return e.toString();
         }
 
-        token = pinPuk.token;
+        token = tokenEntry.token;
 
         return "0";
     }
@@ -279,8 +279,8 @@ public class TokenManager {
             fs.close();
             inStream.close();
             return tempFile.getAbsolutePath();
-        } catch (Throwable e$) {
-            throw rethrow(e$);
+        } catch (Throwable e) {
+            throw rethrow(e);
         }
     }
 
@@ -310,8 +310,8 @@ public class TokenManager {
         String[] labels = new String[map.values().size()];
         Collection collection = map.values();
         int i = 0;
-        for (Object label : collection) {
-            TokenEntry tokenEntry = (TokenEntry) label;
+        for (Object entry : collection) {
+            TokenEntry tokenEntry = (TokenEntry) entry;
             labels[i++] = tokenEntry.label;
         }
         return labels;
@@ -378,7 +378,7 @@ public class TokenManager {
      * Returns null when no token is selected or the token reports no serial number; otherwise
      * returns the serial as cut by trimToPrintable.
      */
-    public static String getSerialNumber2() {
+    public static String getSerialNumber() {
         String ret = null;
         try {
             if (token == null || token.getTokenInfo() == null || token.getTokenInfo().getSerialNumber() == null) {
@@ -397,12 +397,12 @@ public class TokenManager {
      * Returns null for a missing entry or DLL name. Any unlisted name maps to V7, the same as in
      * scanTokens.
      */
-    public static String getVersionTag(TokenEntry pinPuk) {
+    public static String getVersionTag(TokenEntry tokenEntry) {
         try {
-            if (pinPuk == null || pinPuk.dllName == null) {
+            if (tokenEntry == null || tokenEntry.dllName == null) {
                 return null;
             }
-            String nameDllTmp = pinPuk.dllName;
+            String nameDllTmp = tokenEntry.dllName;
             String typeDriver = "";
             if ("viettel-ca.dll".equals(nameDllTmp)) {
                 typeDriver = "V0";
@@ -631,8 +631,8 @@ public class TokenManager {
             logger.info("-----END NEW CERTIFICATE REQUEST-----");
             return "-----BEGIN NEW CERTIFICATE REQUEST-----\n" + base64EncodedCertificateRequest
                     + "\n-----END NEW CERTIFICATE REQUEST-----";
-        } catch (Throwable e$) {
-            throw rethrow(e$);
+        } catch (Throwable e) {
+            throw rethrow(e);
         }
     }
 
@@ -1088,25 +1088,25 @@ public class TokenManager {
                     null
                 };
 
-                String labelLong = null;
-                String pinKey = null;
+                String vendorLabel = null;
+                String keyHandle = null;
                 // The vendor attribute is copied from the private key whose ID equals the
                 // certificate ID. With no such key it is read from the first public key on the
-                // token instead, and pinKey then holds only the hex ID.
-                if ((pinKey = findPrivateKeyHandle(DatatypeConverter.printHexBinary(id))) != null) {
-                    Long pinKeyInt = Long.valueOf(pinKey);
-                    labelLong = readObjectLabel(pinKeyInt);
+                // token instead, and keyHandle then holds only the hex ID.
+                if ((keyHandle = findPrivateKeyHandle(DatatypeConverter.printHexBinary(id))) != null) {
+                    Long handle = Long.valueOf(keyHandle);
+                    vendorLabel = readObjectLabel(handle);
                 } else {
-                    pinKey = DatatypeConverter.printHexBinary(id);
-                    labelLong = readKeyLabel();
+                    keyHandle = DatatypeConverter.printHexBinary(id);
+                    vendorLabel = readKeyLabel();
                     logger.info("Not found Private Key with KeyID");
                 }
 
                 // Slot 11 is the final null placeholder in certificateAttributes, so reordering
                 // that array must keep this index on its last element. If neither lookup above
-                // produced a value, labelLong is null here and the resulting NullPointerException
+                // produced a value, vendorLabel is null here and the resulting NullPointerException
                 // leaves through the outer rethrow.
-                certificateAttributes[11] = newAttribute(vendorAttributeType, labelLong.toCharArray());
+                certificateAttributes[11] = newAttribute(vendorAttributeType, vendorLabel.toCharArray());
 
                 // Certificates already carrying the same ID are destroyed first, so importing the
                 // same data again replaces them instead of adding duplicates.
@@ -1157,10 +1157,10 @@ public class TokenManager {
         PKCS11 pkcs11Module;
         try {
             pkcs11Module = module.getPKCS11Module();
-            CK_ATTRIBUTE[] template1 = new CK_ATTRIBUTE[1];
-            template1[0] = newAttribute(PKCS11Constants.CKA_CLASS, PKCS11Constants.CKO_PUBLIC_KEY);
+            CK_ATTRIBUTE[] searchTemplate = new CK_ATTRIBUTE[1];
+            searchTemplate[0] = newAttribute(PKCS11Constants.CKA_CLASS, PKCS11Constants.CKO_PUBLIC_KEY);
 
-            pkcs11Module.C_FindObjectsInit(session.getSessionHandle(),template1, true);
+            pkcs11Module.C_FindObjectsInit(session.getSessionHandle(),searchTemplate, true);
             long[] handles = pkcs11Module.C_FindObjects(session.getSessionHandle(), maxObjectCount);
             pkcs11Module.C_FindObjectsFinal(session.getSessionHandle());
 
@@ -1201,10 +1201,10 @@ public class TokenManager {
         PKCS11 pkcs11Module;
 
         pkcs11Module = module.getPKCS11Module();
-        CK_ATTRIBUTE[] template1 = new CK_ATTRIBUTE[1];
-        template1[0] = newAttribute(PKCS11Constants.CKA_CLASS, PKCS11Constants.CKO_CERTIFICATE);
+        CK_ATTRIBUTE[] searchTemplate = new CK_ATTRIBUTE[1];
+        searchTemplate[0] = newAttribute(PKCS11Constants.CKA_CLASS, PKCS11Constants.CKO_CERTIFICATE);
         pkcs11Module.C_FindObjectsInit(session.getSessionHandle(),
-                template1, true);
+                searchTemplate, true);
         long[] handles = pkcs11Module.C_FindObjects(session.getSessionHandle(),
                 maxObjectCount);
         pkcs11Module.C_FindObjectsFinal(session.getSessionHandle());

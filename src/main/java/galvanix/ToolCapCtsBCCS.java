@@ -44,7 +44,7 @@ public class ToolCapCtsBCCS {
 	 * Holds the login state for the session; isTokenLoggedIn treats null as not ready.
 	 */
 	TokenManager tokenHandler = null;
-	Map attributes = null;
+	Map tokenMap = null;
 	String tokenVersion = null;
 	Long requestId = null;
 	Long custType = null;
@@ -57,7 +57,7 @@ public class ToolCapCtsBCCS {
 	String serialNumber = null;
 	String issuer = null;
 	String province = null;
-	String subjectDn = null;
+	String generatedKeyId = null;
 	String certId = null;
 	String csr = null;
 	Long installRequestId = null;
@@ -167,7 +167,7 @@ public class ToolCapCtsBCCS {
         // reloadUsbList returns a message only on trouble. The dialog is shown after setVisible so
         // it appears over the login form.
         if (error != null) {
-        	// busy stays true while the modal dialog is open, because showMessageDialog returns
+        	// dialogShowing stays true while the modal dialog is open, because showMessageDialog returns
         	// only when the dialog is dismissed.
         	this.dialogShowing = true;
             JOptionPane.showMessageDialog(null, error, "Thông báo", JOptionPane.INFORMATION_MESSAGE);
