@@ -77,61 +77,60 @@ public class CompleteGenerateKeyForm extends JFrame {
 		addWindowListener(new CompleteGenerateKeyWindowListener(this));
 
 		contentPanel.setBackground(new Color(255, 255, 255));
-		// Font style 0 is Font.PLAIN and 1 is Font.BOLD throughout this form.
-		contentPanel.setFont(new Font("Times New Roman", 0, 14));
+		contentPanel.setFont(new Font("Times New Roman", Font.PLAIN, 14));
 		// The panel is held at 600x500. The outer layout keeps it at its preferred size, and
 		// pack() sizes the frame around it.
 		contentPanel.setPreferredSize(new Dimension(600, 500));
 
-		successTitle.setFont(new Font("Tahoma", 1, 16));
+		successTitle.setFont(new Font("Tahoma", Font.BOLD, 16));
 		successTitle.setForeground(new Color(33, 33, 33));
 		successTitle.setText("Sinh khóa thành công!");
 
-		tokenTitle.setFont(new Font("Tahoma", 1, 16));
+		tokenTitle.setFont(new Font("Tahoma", Font.BOLD, 16));
 		tokenTitle.setForeground(new Color(33, 33, 33));
 		tokenTitle.setText("Sinh khóa cho USB Token ExampleSign:");
 
-		versionLabel.setFont(new Font("Tahoma", 1, 16));
+		versionLabel.setFont(new Font("Tahoma", Font.BOLD, 16));
 		versionLabel.setForeground(new Color(51, 153, 255));
 		versionLabel.setText("V1");
 
-		requestCodeLabel.setFont(new Font("Tahoma", 0, 14));
+		requestCodeLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
 		requestCodeLabel.setText("Mã yêu cầu:");
 
-		segmentLabel.setFont(new Font("Tahoma", 0, 14));
+		segmentLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
 		segmentLabel.setText("Phân khúc khách hàng:");
 
-		taxCodeLabel.setFont(new Font("Tahoma", 0, 14));
+		taxCodeLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
 		taxCodeLabel.setText("Mã số thuế:");
 
-		serialLabel.setFont(new Font("Tahoma", 0, 14));
+		serialLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
 		serialLabel.setText("Serial Number USB:");
 
-		segmentValue.setFont(new Font("Tahoma", 1, 14));
+		segmentValue.setFont(new Font("Tahoma", Font.BOLD, 14));
 		segmentValue.setForeground(new Color(33, 33, 33));
 		segmentValue.setText("Tổ chức");
 
-		requestCodeValue.setFont(new Font("Tahoma", 1, 14));
+		requestCodeValue.setFont(new Font("Tahoma", Font.BOLD, 14));
 		requestCodeValue.setForeground(new Color(33, 33, 33));
 		requestCodeValue.setText("653213");
 
-		taxCodeValue.setFont(new Font("Tahoma", 1, 14));
+		taxCodeValue.setFont(new Font("Tahoma", Font.BOLD, 14));
 		taxCodeValue.setForeground(new Color(33, 33, 33));
 		taxCodeValue.setText("123456789");
 
-		serialValue.setFont(new Font("Tahoma", 1, 14));
+		serialValue.setFont(new Font("Tahoma", Font.BOLD, 14));
 		serialValue.setForeground(new Color(33, 33, 33));
 		serialValue.setText("14785236987456");
 
-		doneLabel.setFont(new Font("Tahoma", 1, 16));
+		doneLabel.setFont(new Font("Tahoma", Font.BOLD, 16));
 		doneLabel.setForeground(new Color(33, 33, 33));
 		doneLabel.setText("Đã hoàn thành việc sinh khóa");
 
-		hintLabel.setFont(new Font("Tahoma", 0, 14));
+		hintLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
 		hintLabel.setText("Bạn vui lòng Click vào Cài đặt Chứng thư số");
 
 		installButton.setBackground(new Color(14, 162, 231));
-		installButton.setFont(new Font("Tahoma", 0, 14));
+		installButton.setFont(new Font("Tahoma", Font.PLAIN, 14));
 		installButton.setForeground(new Color(255, 255, 255));
 		// getResource returns null when the image is not on the classpath, and ImageIcon then
 		// throws. A missing image therefore stops the form from being built, and the same holds
@@ -143,8 +142,7 @@ public class CompleteGenerateKeyForm extends JFrame {
 		// With the content area unfilled, the opaque flag makes Swing paint the plain background
 		// color instead of the look-and-feel button fill.
 		installButton.setContentAreaFilled(false);
-		// Cursor type 12 is Cursor.HAND_CURSOR.
-		installButton.setCursor(new Cursor(12));
+		installButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		installButton.setOpaque(true);
 		installButton.addActionListener(new CompleteGenerateKeyInstallButtonListener(this));
 
@@ -152,14 +150,14 @@ public class CompleteGenerateKeyForm extends JFrame {
 				getClass().getResource("/images/thanhcong.png")));
 
 		closeButton.setBackground(new Color(255, 255, 255));
-		closeButton.setFont(new Font("Tahoma", 0, 14));
+		closeButton.setFont(new Font("Tahoma", Font.PLAIN, 14));
 		closeButton.setIcon(new ImageIcon(
 				getClass().getResource("/images/close.png")));
 		closeButton.setText(
 				"  ĐÓNG");
 		closeButton.setBorder(BorderFactory.createEtchedBorder());
 		closeButton.setContentAreaFilled(false);
-		closeButton.setCursor(new Cursor(12));
+		closeButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		closeButton.setOpaque(true);
 		closeButton.addActionListener(new CompleteGenerateKeyCloseButtonListener(this));
 
@@ -200,7 +198,7 @@ public class CompleteGenerateKeyForm extends JFrame {
 												.addGroup(contentPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
 														.addComponent(hintLabel)
 														.addComponent(doneLabel)))).addContainerGap(144, Short.MAX_VALUE))
-						.addGroup(contentPanelLayout.createSequentialGroup().addContainerGap(-1, Short.MAX_VALUE)
+						.addGroup(contentPanelLayout.createSequentialGroup().addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 								.addComponent(closeButton, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)
 								.addGap(18, 18, 18).addComponent(installButton).addGap(122, 122, 122)));
 		// Further down, the related gap of at least 47 px stretches. It pushes the bottom

@@ -72,50 +72,49 @@ public class CompleteImportCertForm extends JFrame {
 		addWindowListener(new CompleteImportCertWindowListener(this));
 
 		contentPanel.setBackground(new Color(255, 255, 255));
-		// Font style 0 is Font.PLAIN and 1 is Font.BOLD throughout this form.
-		contentPanel.setFont(new Font("Times New Roman", 0, 14));
+		contentPanel.setFont(new Font("Times New Roman", Font.PLAIN, 14));
 		// The panel is held at 600x500. The outer layout keeps it at its preferred size, and
 		// pack() sizes the frame around it.
 		contentPanel.setPreferredSize(new Dimension(600, 500));
 
-		successTitle.setFont(new Font("Tahoma", 1, 16));
+		successTitle.setFont(new Font("Tahoma", Font.BOLD, 16));
 		successTitle.setForeground(new Color(33, 33, 33));
 		successTitle.setText("Cài đặt chứng thư số thành công!");
 
-		tokenTitle.setFont(new Font("Tahoma", 1, 16));
+		tokenTitle.setFont(new Font("Tahoma", Font.BOLD, 16));
 		tokenTitle.setForeground(new Color(33, 33, 33));
 		tokenTitle.setText("Cài đặt chứng thư số cho USB Token:");
 
-		versionLabel.setFont(new Font("Tahoma", 1, 16));
+		versionLabel.setFont(new Font("Tahoma", Font.BOLD, 16));
 		versionLabel.setForeground(new Color(51, 153, 255));
 		versionLabel.setText("V1");
 
-		requestCodeLabel.setFont(new Font("Tahoma", 0, 14));
+		requestCodeLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
 		requestCodeLabel.setText("Mã yêu cầu:");
 
-		segmentLabel.setFont(new Font("Tahoma", 0, 14));
+		segmentLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
 		segmentLabel.setText("Phân khúc khách hàng:");
 
-		taxCodeLabel.setFont(new Font("Tahoma", 0, 14));
+		taxCodeLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
 		taxCodeLabel.setText("Mã số thuế:");
 
-		customerSegmentValue.setFont(new Font("Tahoma", 1, 14));
+		customerSegmentValue.setFont(new Font("Tahoma", Font.BOLD, 14));
 		customerSegmentValue.setForeground(new Color(33, 33, 33));
 		customerSegmentValue.setText("Tổ chức");
 
-		requestCodeValue.setFont(new Font("Tahoma", 1, 14));
+		requestCodeValue.setFont(new Font("Tahoma", Font.BOLD, 14));
 		requestCodeValue.setForeground(new Color(33, 33, 33));
 		requestCodeValue.setText("653213");
 
-		taxCodeValue.setFont(new Font("Tahoma", 1, 14));
+		taxCodeValue.setFont(new Font("Tahoma", Font.BOLD, 14));
 		taxCodeValue.setForeground(new Color(33, 33, 33));
 		taxCodeValue.setText("123456789");
 
-		doneLabel.setFont(new Font("Tahoma", 1, 16));
+		doneLabel.setFont(new Font("Tahoma", Font.BOLD, 16));
 		doneLabel.setForeground(new Color(33, 33, 33));
 		doneLabel.setText("Đã hoàn thành việc cài đặt chứng thư số");
 
-		hintLabel.setFont(new Font("Tahoma", 0, 14));
+		hintLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
 		hintLabel.setText("Chứng thư số đã được lưu vào USB Token");
 
 		// getResource returns null when the image is not on the classpath, and ImageIcon then
@@ -125,7 +124,7 @@ public class CompleteImportCertForm extends JFrame {
 				getClass().getResource("/images/thanhcong.png")));
 
 		closeButton.setBackground(new Color(255, 255, 255));
-		closeButton.setFont(new Font("Tahoma", 0, 14));
+		closeButton.setFont(new Font("Tahoma", Font.PLAIN, 14));
 		closeButton.setIcon(new ImageIcon(
 				getClass().getResource("/images/close.png")));
 		closeButton.setText(
@@ -134,8 +133,7 @@ public class CompleteImportCertForm extends JFrame {
 		// With the content area unfilled, the opaque flag makes Swing paint the plain background
 		// color instead of the look-and-feel button fill.
 		closeButton.setContentAreaFilled(false);
-		// Cursor type 12 is Cursor.HAND_CURSOR.
-		closeButton.setCursor(new Cursor(12));
+		closeButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		closeButton.setOpaque(true);
 		closeButton.addActionListener(new CompleteImportCertCloseButtonListener(this));
 
@@ -174,7 +172,7 @@ public class CompleteImportCertForm extends JFrame {
 												.addGroup(contentPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
 														.addComponent(hintLabel)
 														.addComponent(doneLabel)))).addContainerGap(32, Short.MAX_VALUE))
-						.addGroup(contentPanelLayout.createSequentialGroup().addContainerGap(-1, Short.MAX_VALUE)
+						.addGroup(contentPanelLayout.createSequentialGroup().addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 								.addComponent(closeButton, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)
 								.addGap(32, 32, 32)));
 		// Further down, the related gap of at least 47 px stretches. It pushes the bottom

@@ -1,5 +1,6 @@
 package galvanix;
 
+import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
 
 import java.awt.Font;
@@ -449,7 +450,7 @@ public class LoginForm extends JFrame
                         } catch (PKCS11Exception ex) {
                             logger.error(ex.getMessage(), ex);
                             
-                            if (ex.getErrorCode() == 0xA4){  //0xA4=CKR_PIN_LOCKED
+                            if (ex.getErrorCode() == PKCS11Constants.CKR_PIN_LOCKED){
                                 app.dialogShowing = true;
                                 JOptionPane.showMessageDialog(null, "Token đã bị khóa. Hãy liên hệ nhà cung cấp để được giúp đỡ", "Thông báo", JOptionPane.INFORMATION_MESSAGE);
                                 app.dialogShowing = false;

@@ -103,54 +103,54 @@ public class ProcessGenerateKeyForm extends JFrame {
         // The panel asks for 600 by 500, and pack() sizes the frame from this.
         contentPanel.setPreferredSize(new Dimension(600, 500));
 
-        successLabel.setFont(new Font("Tahoma", 1, 16));
+        successLabel.setFont(new Font("Tahoma", Font.BOLD, 16));
         successLabel.setForeground(new Color(33, 33, 33));
         successLabel.setText("Xác thực thành công!");
 
-        generateKeyLabel.setFont(new Font("Tahoma", 1, 16));
+        generateKeyLabel.setFont(new Font("Tahoma", Font.BOLD, 16));
         generateKeyLabel.setForeground(new Color(33, 33, 33));
         generateKeyLabel.setText("Sinh khóa cho USB Token Viettel-CA:");
 
-        versionLabel.setFont(new Font("Tahoma", 1, 16));
+        versionLabel.setFont(new Font("Tahoma", Font.BOLD, 16));
         versionLabel.setForeground(new Color(51, 153, 255));
         versionLabel.setText("V1");
 
-        requestCodeLabel.setFont(new Font("Tahoma", 0, 14));
+        requestCodeLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
         requestCodeLabel.setText("Mã yêu cầu:");
 
-        customerSegmentLabel.setFont(new Font("Tahoma", 0, 14));
+        customerSegmentLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
         customerSegmentLabel.setText("Phân khúc khách hàng:");
 
-        taxCodeLabel.setFont(new Font("Tahoma", 0, 14));
+        taxCodeLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
         taxCodeLabel.setText("Mã số thuế:");
 
-        serialNumberLabel.setFont(new Font("Tahoma", 0, 14));
+        serialNumberLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
         serialNumberLabel.setText("Serial Number USB:");
 
-        segmentValueLabel.setFont(new Font("Tahoma", 1, 14));
+        segmentValueLabel.setFont(new Font("Tahoma", Font.BOLD, 14));
         segmentValueLabel.setForeground(new Color(33, 33, 33));
         segmentValueLabel.setText("Tổ chức");
 
-        requestCodeValueLabel.setFont(new Font("Tahoma", 1, 14));
+        requestCodeValueLabel.setFont(new Font("Tahoma", Font.BOLD, 14));
         requestCodeValueLabel.setForeground(new Color(33, 33, 33));
         requestCodeValueLabel.setText("653213");
 
-        taxCodeValueLabel.setFont(new Font("Tahoma", 1, 14));
+        taxCodeValueLabel.setFont(new Font("Tahoma", Font.BOLD, 14));
         taxCodeValueLabel.setForeground(new Color(33, 33, 33));
         taxCodeValueLabel.setText("123456789");
 
-        serialNumberValueLabel.setFont(new Font("Tahoma", 1, 14));
+        serialNumberValueLabel.setFont(new Font("Tahoma", Font.BOLD, 14));
         serialNumberValueLabel.setForeground(new Color(33, 33, 33));
         serialNumberValueLabel.setText("14785236987456");
 
-        systemProcessingLabel.setFont(new Font("Tahoma", 1, 16));
+        systemProcessingLabel.setFont(new Font("Tahoma", Font.BOLD, 16));
         systemProcessingLabel.setForeground(new Color(33, 33, 33));
         systemProcessingLabel.setText("Hệ thống đang xử lý");
 
-        processingInfoLabel.setFont(new Font("Tahoma", 0, 14));
+        processingInfoLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
         processingInfoLabel.setText("Thông tin đang xử lý....");
 
-        percentLabel.setFont(new Font("Tahoma", 0, 14));
+        percentLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
         percentLabel.setText("65%");
 
         progressBar.setBackground(new Color(255, 255, 255));
