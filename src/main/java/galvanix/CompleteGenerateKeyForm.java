@@ -28,9 +28,7 @@ import com.certtool.RequestConstants;
  * handler below dereferences app.
  */
 public class CompleteGenerateKeyForm extends JFrame {
-	static {
-		Logger.getLogger(CompleteGenerateKeyForm.class);
-	}
+	private static Logger logger = Logger.getLogger(CompleteGenerateKeyForm.class);
 
 	/**
 	 * Creates new form CompleteGenerateKeyForm

@@ -26,9 +26,7 @@ import org.apache.log4j.Logger;
  * initComponents. Both handlers below dereference tool.
  */
 public class CompleteImportCertForm extends JFrame {
-	static {
-		Logger.getLogger(CompleteImportCertForm.class);
-	}
+	private static Logger logger = Logger.getLogger(CompleteImportCertForm.class);
 
 	/**
 	 * Creates new form CompleteImportCertForm

@@ -6,12 +6,12 @@ import java.security.PrivilegedAction;
 import java.security.Provider;
 import java.security.Security;
 
-final class PrivilegedInit extends Object implements PrivilegedAction {
+final class PrivilegedInit implements PrivilegedAction {
     /**
      * Always returns null. Security.addProvider ignores a provider already installed under the
      * same name, so repeated runs add no duplicates.
      */
-    private static iaik.pkcs.pkcs11.objects.Object registerProviders() {
+    private static Object registerProviders() {
         // Register the IAIK provider
         Security.addProvider(new IAIK());
 

@@ -107,9 +107,8 @@ public class TokenManager {
         // The returned instance carries no data. The scan result lives in the static tokenEntries,
         // is read through getTokenMap, and is replaced by each call.
         TokenManager ret = new TokenManager();
-        String driverName = null;
         // Each call copies the wrapper to a fresh temporary file, deleted when the program ends.
-        driverName = extractDriver(wrapperBaseName);
+        String driverName = extractDriver(wrapperBaseName);
 
         String nameDllTmp = null;
         String dllNames = "viettel-ca.dll;viettel-ca_v1.dll;viettel-ca_v2.dll;viettel-ca_v3.dll;viettel-ca_v4.dll;viettel-ca_v5.dll;viettel-ca_v6.dll;viettel-ca_v7.dll";
@@ -125,12 +124,11 @@ public class TokenManager {
             try {
                 nameDllTmp = listDll[z];
 
-                File fileDll = null;
                 // If windir is not set, the path starts with "null" and the existence check fails,
                 // so that DLL is skipped. getInstance receives only the bare file name, so the
                 // system library search decides which copy is loaded.
                 String DLLPath = System.getenv("windir") + "\\system32\\" + nameDllTmp; // Use system32 path
-                if ((fileDll = new File(DLLPath)).exists()) {
+                if (new File(DLLPath).exists()) {
                     // Convert dll name to driver token type [version]
                     if ("viettel-ca.dll".equals(nameDllTmp)) {
                         typeDriver = "V0";
@@ -198,14 +196,12 @@ public class TokenManager {
         // when the module initialized or was already initialized.
         driverLoaded = false;
         try {
-            String driverName = null;
-            driverName = extractDriver(wrapperBaseName);
+            String driverName = extractDriver(wrapperBaseName);
 
             String nameDllTmp = tokenEntry.dllName;
-            File fileDll = null;
 
             String DLLPath = System.getenv("windir") + "\\system32\\" + nameDllTmp; // Use system32 path
-            if (!(fileDll = new File(DLLPath)).exists()) {
+            if (!new File(DLLPath).exists()) {
                 return "Not found file PKCS11 Driver " + nameDllTmp;
             }
 
@@ -594,19 +590,17 @@ public class TokenManager {
                 throw new InvalidKeyException("No signature key found!");
             }
 
-            PrivateKey privateKey = (PrivateKey) keyCertificateHolder.getKey();
-            RSAPublicKey pKey = foundPublicKey;
+            PrivateKey privateKey = keyCertificateHolder.getKey();
             // Modulus and exponent are read as unsigned so that a set top bit does not make them
             // negative.
             iaik.security.rsa.RSAPublicKey rsaPublicKey = new iaik.security.rsa.RSAPublicKey(new BigInteger(1,
-                    pKey.getModulus().getByteArrayValue()), new BigInteger(1, pKey.getPublicExponent()
+                    foundPublicKey.getModulus().getByteArrayValue()), new BigInteger(1, foundPublicKey.getPublicExponent()
                             .getByteArrayValue()));
 
-            String DN = pDNcontent;
             // Every "S=" keyword becomes "ST=" so the parser receives the standard state keyword,
             // e.g. "CN=X, S=North" becomes "CN=X, ST=North"; keywords ending in S, such as
             // EMAILADDRESS, stay as they are.
-            DN = DN.replaceAll("(^|[,+;]\\s*)S=", "$1ST=");
+            String DN = pDNcontent.replaceAll("(^|[,+;]\\s*)S=", "$1ST=");
 
             Name dnName = (new RFC2253NameParser(DN)).parse();
 
@@ -773,7 +767,7 @@ public class TokenManager {
         for (Enumeration keyEnumeration = foundKeyObjects.elements(); keyEnumeration.hasMoreElements();) {
             foundKey = (PrivateKey) keyEnumeration.nextElement();
 
-            commonKeyID = ((PrivateKey) foundKey).getId().getByteArrayValue();
+            commonKeyID = foundKey.getId().getByteArrayValue();
             X509PublicKeyCertificate certificateSearchTemplate = new X509PublicKeyCertificate();
 
             // For modules whose manufacturer ID contains "AEP", the certificate search runs
@@ -911,10 +905,9 @@ public class TokenManager {
     public static void importCertificate(String pCertificate) {
         try {
             AccessController.doPrivileged(new PrivilegedInit());
-            CertificateFactory certificateFactory = null;
             // This needs the IAIK provider to be registered; otherwise getInstance throws and the
             // error is rethrown.
-            certificateFactory = CertificateFactory.getInstance("X.509", "IAIK");
+            CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509", "IAIK");
 
             // load x509 certificates from PEM encoded data.
             byte[] certBytes = pCertificate.getBytes();
@@ -939,7 +932,7 @@ public class TokenManager {
             // to assign the certificate to an existing key, the public key
             // parameters from the certificate are used to find the
             // corresponding private key.
-            PublicKey publicKey = (PublicKey) certificate.getPublicKey();
+            PublicKey publicKey = certificate.getPublicKey();
             iaik.pkcs.pkcs11.objects.Object searchKeyTemplate = null;
             byte[] pubKeyID = null;
             // RSA keys are matched by modulus, but DSA and DH keys only by domain parameters, so
@@ -988,8 +981,7 @@ public class TokenManager {
             if (searchKeyTemplate != null) {
                 // now we have decoded the public key of the certificate.
                 session.findObjectsInit(searchKeyTemplate);
-                iaik.pkcs.pkcs11.objects.Object[] result;
-                result = session.findObjects(1);
+                iaik.pkcs.pkcs11.objects.Object[] result = session.findObjects(1);
                 if (result.length <= 0) {
                     session.findObjectsFinal();
                     logger.info("found no correponding key on the token.");
@@ -1001,7 +993,7 @@ public class TokenManager {
                 // certificates and keys are paired by equal ID.
                 pubKeyID = ((Key) result[0]).getId().getByteArrayValue();
                 logger.info("found a correponding key on the token: ");
-                logger.info((Key) result[0]);
+                logger.info(result[0]);
 
                 session.findObjectsFinal();
             } else {
@@ -1182,9 +1174,8 @@ public class TokenManager {
             template[0].type = vendorAttributeType;
             //get value with ck_attribute_type For vendor1
             pkcs11Module.C_GetAttributeValue(session.getSessionHandle(), handles[0], template, true);
-            byte[] value =(byte[])(byte[]) template[0].pValue;
-            String s = new String(value);
-            return s;
+            byte[] value = (byte[]) template[0].pValue;
+            return new String(value);
 
         } catch (PKCS11Exception ex) {
             logger.error(ex.getMessage(), ex);
@@ -1263,7 +1254,7 @@ public class TokenManager {
             pkcs11Module.C_GetAttributeValue(session.getSessionHandle(), handle, template, true);
              byte[] value = null;
             try {
-                 value =(byte[])(byte[]) template[0].pValue;
+                 value = (byte[]) template[0].pValue;
             } catch (Exception e) {
                 logger.error(e.getMessage(), e);
                 return null;
