@@ -28,9 +28,9 @@ import org.junit.jupiter.api.TestMethodOrder;
 import bccs.BccsStandIn;
 
 /**
- * Jobs 1 to 6, 8 and 9 through the forms as the program joins them, on the stand-in token of
- * viettel-ca_v6.dll and the CA stand-in on a free loopback port. None of the paths taken opens a
- * dialog.
+ * Login, the key and OTP requests, the completion form, the field checks and logout through the
+ * forms as the program joins them, on the stand-in token of viettel-ca_v6.dll and the CA stand-in
+ * on a free loopback port. None of the paths taken opens a dialog.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FormJobsTest {

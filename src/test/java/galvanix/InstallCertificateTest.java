@@ -32,7 +32,8 @@ import org.junit.jupiter.api.Test;
 import com.certtool.RequestConstants;
 
 /**
- * Job 7 through ImportCertTask, as MainForm starts it, on the stand-in token of viettel-ca_v4.dll.
+ * The certificate install through ImportCertTask, as MainForm starts it, on the stand-in token of
+ * viettel-ca_v4.dll.
  */
 class InstallCertificateTest {
 	private static final String DLL = "viettel-ca_v4.dll";

@@ -25,8 +25,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The request of job 5, signed on the stand-in token of viettel-ca_v5.dll with a key pair made
- * there.
+ * The certificate request of the key job, signed on the stand-in token of viettel-ca_v5.dll with a
+ * key pair made there.
  */
 class SignCertificateRequestTest {
 	private static final String DLL = "viettel-ca_v5.dll";
